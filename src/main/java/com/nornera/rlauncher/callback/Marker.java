@@ -1,0 +1,6 @@
+package com.nornera.rlauncher.callback;
+
+/**
+ * Declares no methods, so implementing it adds only the type itself.
+ */
+public interface Marker {}
