@@ -586,7 +586,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         mShadowPaint.setColor(Color.parseColor("#e5e5e5"));
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(WidgetHelper.convertDpToPixel(mContext, textSize));
-        mTextPaint.setColor(ContextCompat.getColor(mContext, R.dimen._315sdp));
+        mTextPaint.setColor(Color.WHITE);
         textYOffest = WidgetHelper.convertDpToPixel(mContext, 8);
         if (!LauncherPrefs.getIsGridInitialised(mContext)) {
             // Retry until the view has been laid out and the grid size is known

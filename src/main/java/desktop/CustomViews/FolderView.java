@@ -21,7 +21,7 @@ import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.model.AppItem;
 import com.nornera.rlauncher.util.LauncherPrefs;
 import com.nornera.rlauncher.util.LauncherUtils;
-import com.allarel.database.DesktopItemDb;
+import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
 import com.allarel.listener.ItemClickListener;
 import com.d.helper.IconEffects;

@@ -74,7 +74,7 @@ public class DesktopMenu implements View.OnClickListener {
         // number in onClick.
         int[] icons = {
                 R.drawable.customize,
-                com.intuit.sdp.R.id.give_us_a_review_landmine_main_layout,
+                R.drawable.widget_wallpaper,
                 R.drawable.widget_icon,
                 R.drawable.desktop_icon,
                 R.drawable.folder_icon,

@@ -95,7 +95,7 @@ public class DesktopMenu2 implements View.OnClickListener {
         List<MenuItem2> menu_items = new ArrayList<>();
         // Icons are read by row index, so this order must match the labels below: camera,
         // wallpapers, gallery.
-        int[] menuIcons = new int[]{R.drawable.camera_menu_icon, com.intuit.sdp.R.id.give_us_a_review_landmine_main_layout, R.drawable.gallery_menu_icon};
+        int[] menuIcons = new int[]{R.drawable.camera_menu_icon, R.drawable.widget_wallpaper, R.drawable.gallery_menu_icon};
         for (int i = 0; i < 3; i++) {
             MenuItem2 item = new MenuItem2();
             if (i == 0) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.util.LauncherUtils;
-import com.allarel.database.DesktopItemDb;
+import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
 import com.allarel.model.MenuItem2;
 

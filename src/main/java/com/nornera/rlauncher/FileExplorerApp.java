@@ -17,7 +17,7 @@ import com.nornera.rlauncher.data.LockedAppInfo;
 import com.nornera.rlauncher.data.TaskBarAppInfo;
 import com.nornera.rlauncher.data.ThemeAppIcon;
 import com.nornera.rlauncher.data.ThemeInfo;
-import com.allarel.data.DesktopItemDb;
+import com.allarel.db.DesktopItemDb;
 
 /**
  * Application object that holds the shared instance and a lazily built Volley queue, image loader

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
-import com.welrovan.desktop.DesktopItem;
+import com.allarel.model.DesktopItem;
 
 import desktop.CustomViews.DesktopView;
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.adapter.HeaderSliderAdapter;
 import com.nornera.rlauncher.adapter.FragmentListAdapter;
-import com.nornera.rlauncher.model.HeaderSection;
+import com.nornera.rlauncher.model.config.HeaderSection;
 import com.nornera.rlauncher.fragment.MarketFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.smarteist.autoimageslider.SliderView;

@@ -13,7 +13,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.dialog.SecurityPinDialog;
 import com.nornera.rlauncher.helper.AppIconRequestHandler;
-import com.nornera.rlauncher.helper.UserInfo;
+import com.nornera.rlauncher.user.UserInfo;
 import com.nornera.rlauncher.model.AppInfo;
 import com.nornera.rlauncher.model.AppItem;
 import com.nornera.rlauncher.util.LauncherUtils;

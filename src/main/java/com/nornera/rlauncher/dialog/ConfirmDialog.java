@@ -11,7 +11,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.util.LauncherPrefs;
 import com.allarel.db.DesktopItemDb;
 import com.d.helper.WidgetHelper;
-import com.allarel.item.DesktopItem;
+import com.allarel.model.DesktopItem;
 
 import java.util.ArrayList;
 

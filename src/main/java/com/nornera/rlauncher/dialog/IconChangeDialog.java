@@ -19,7 +19,7 @@ import com.nornera.rlauncher.model.ThemeResource;
 import com.nornera.rlauncher.util.LauncherPrefs;
 import com.nornera.rlauncher.util.LauncherUtils;
 import com.allarel.db.DesktopItemDb;
-import com.allarel.item.DesktopItem;
+import com.allarel.model.DesktopItem;
 
 import java.util.ArrayList;
 import java.util.List;
