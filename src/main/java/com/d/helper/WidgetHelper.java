@@ -580,7 +580,7 @@ public class WidgetHelper {
 	}
 
 	public static void updateItem(String pkg, String resIdName, String fromTable, String label) {
-		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getFolderByLabel(fromTable, label);
+		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getFolderByLabel(label, fromTable);
 
 		if (desktopItemDb.size() > 0) {
 			desktopItemDb.get(0).themePackage = pkg;

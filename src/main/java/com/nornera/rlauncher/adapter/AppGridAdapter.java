@@ -111,7 +111,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                     e.printStackTrace();
                 }
 
-                return false;
+                return true;
             }
         });
 
