@@ -56,7 +56,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -471,10 +470,11 @@ public class LauncherUtils {
      */
     public static boolean unzip(File zip, File destDir) {
         try (ZipFile zipFile = new ZipFile(zip)) {
-            String destPath = destDir.getCanonicalPath() + File.separator;
+            String destPath = destDir.getCanonicalPath();
             List<? extends ZipEntry> entries = Collections.list(zipFile.entries());
             for (ZipEntry entry : entries) {
-                if (!new File(destDir, entry.getName()).getCanonicalPath().startsWith(destPath)) {
+                String outPath = new File(destDir, entry.getName()).getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
                     Log.e(TAG, "Refused zip entry outside the destination: " + entry.getName());
                     return false;
                 }
