@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allarel.db.DesktopItemDb;
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.adapter.PopupOptionsAdapter;
 import com.nornera.rlauncher.model.FileItem;
@@ -138,6 +139,28 @@ public class FileBrowser extends Fragment {
 
         refresh();
         return root;
+    }
+
+    /**
+     * The browser closes (close button or Back): the Recycle Bin icon follows what deleting here
+     * left in the recycle bin.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainActivity main = (MainActivity) mcontext;
+        String icon = main.checkIfEmpty() ? "recycle_bin" : "recycle_bin_filled";
+        boolean changed = false;
+        for (DesktopItemDb bin : DesktopItemDb.getItemByLabel(main.getString(R.string.recycle_bin), "Desktop")) {
+            if (!icon.equals(bin.resIdName)) {
+                bin.resIdName = icon;
+                bin.save();
+                changed = true;
+            }
+        }
+        if (changed) {
+            main.desktopView.refreshAppGrid();
+        }
     }
 
     /**
