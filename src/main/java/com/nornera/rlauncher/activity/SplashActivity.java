@@ -3,6 +3,7 @@ package com.nornera.rlauncher.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -25,6 +26,16 @@ public class SplashActivity extends Activity {
     protected int waitTime = 2500;
 
     Intent intent = null;
+    private Uri referrer;
+
+    /**
+     * The sender of the intent being handled. Android names the sender of a new intent only while
+     * onNewIntent runs, and the launch reads it later.
+     */
+    @Override
+    public Uri getReferrer() {
+        return referrer;
+    }
 
     /**
      * After splashTime ms, closes the splash and opens MainActivity. Up to API 21 the package name
@@ -105,6 +116,7 @@ public class SplashActivity extends Activity {
         }
         Log.i(TAG, "wait Time= "+waitTime);
         intent = getIntent();
+        referrer = super.getReferrer();
         Log.i(TAG, "pkgeName()" + intent.hasExtra("pkgeName") + " value: "+intent.getStringExtra("pkgeName"));
         // Starts by itself only when the intent has no "pkgeName" extra. splashTime is zeroed so
         // MainActivity opens without a second delay.
@@ -126,6 +138,7 @@ public class SplashActivity extends Activity {
         Log.i(TAG, "onNewIntent");
         // Replaces the stored intent so startup and the delayed launch read the new extras.
         this.intent = intent;
+        referrer = super.getReferrer();
         startup();
         Log.i(TAG, "onNewIntent Startup");
     }
