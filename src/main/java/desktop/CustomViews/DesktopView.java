@@ -844,7 +844,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
                 // A widget is removed only when its rectangle covers the whole "X Remove"
                 // rectangle.
-                if (icon_rect.contains(remove_rect)) {
+                if (mViews.get(i1) == currentView && icon_rect.contains(remove_rect)) {
 
                     // These ids clear the matching MainActivity field so it no longer points at
                     // the removed widget. For 10007 the media player is released first.
