@@ -121,8 +121,10 @@ public class SecurityPinDialog {
         switch (action) {
             case "unlock_app":
                 unlockApp(appInfo.pkg, appInfo.activityInfoName, appInfo.isCurrentUser);
-                // The desktop copy of the app loses its lock too.
+                // The desktop copy of the app loses its lock too, and so does the start menu list
+                // that opening an app consults.
                 ((MainActivity) context).desktopView.refreshAppGrid();
+                ((MainActivity) context).loadApps();
                 // The listener indexes its views with the first argument, so never pass -1.
                 if (listener != null) {
                     listener.onItemClick(0, 0);
@@ -138,6 +140,7 @@ public class SecurityPinDialog {
                     unlockApp(lockedApps.get(i).pkg, lockedApps.get(i).infoName, lockedApps.get(i).isCurrentUser);
                 }
                 ((MainActivity) context).desktopView.refreshAppGrid();
+                ((MainActivity) context).loadApps();
                 break;
             case "app_pin_start_menu":
                 ((MainActivity) context).listClickListener(position);

@@ -348,7 +348,8 @@ public class LauncherUtils {
 
     /**
      * The dynamic and manifest shortcuts of pkg for user; empty when there are none or the
-     * launcher may not read them (not the default launcher).
+     * launcher may not read them (not the default launcher). Pinned ones are asked too: this
+     * launcher pins none, and the test host answers only queries that include them.
      */
     @RequiresApi(Build.VERSION_CODES.N_MR1)
     private static List<ShortcutInfo> getShortcuts(Context context, String pkg, UserHandle user) {
@@ -356,7 +357,7 @@ public class LauncherUtils {
         LauncherApps.ShortcutQuery query = new LauncherApps.ShortcutQuery();
         query.setPackage(pkg);
         query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC
-                | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST);
+                | LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST | LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED);
         try {
             List<ShortcutInfo> shortcuts = launcherApps.getShortcuts(query, user);
             if (shortcuts != null) {
