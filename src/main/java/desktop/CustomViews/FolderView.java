@@ -252,6 +252,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
     private void hideMenu() {
         if (desktopView.contexMenu != null)
             desktopView.removeView(desktopView.contexMenu.getMenu());
+        isMenuVisible = false;
     }
 
     private void initView() {
@@ -491,8 +492,8 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
     }
 
     /**
-     * Hit-tests the cell under the last ACTION_UP point. A tap while the menu is shown only closes
-     * it, and only "AppIcon" cells launch. When nothing is hit, the listener still gets (0, 0).
+     * Hit-tests the cell under the last ACTION_UP point. The touch-down already closed any menu,
+     * and only "AppIcon" cells launch. When nothing is hit, the listener still gets (0, 0).
      */
     @Override
     public void onClick(View v) {
@@ -651,6 +652,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 lastTouchUpXY[1] = (int) event.getY();
 
                 ShadowHelper.getInstance(mContext).recycleShadowBitmap(tempShadowBitmap);
+                tempShadowBitmap = null;
                 invalidate();
                 break;
 

@@ -1,0 +1,208 @@
+package com.allarel.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.allarel.db.DesktopItemDb;
+import com.allarel.model.DesktopItem;
+import com.nornera.r.launcher.R;
+import com.nornera.rlauncher.LauncherTestSupport;
+import com.nornera.rlauncher.activity.AppsListActivity;
+import com.nornera.rlauncher.activity.MainActivity;
+import com.nornera.rlauncher.util.LauncherUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import desktop.CustomViews.DesktopView;
+
+/** E1-E4: every row of the item menus, opened by a long press on the desktop item. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ItemMenusTest {
+
+    private MainActivity main;
+    private DesktopView dv;
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        dv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x + dv.mViewSize / 2f, y + dv.mViewSize / 2f, 0));
+    }
+
+    /** Long-presses the item, lets go and taps row `row` of the menu that opened (-1: its header). */
+    private void row(String label, int row) {
+        for (DesktopItem c : new ArrayList<>(dv.mViews)) {
+            if (label.equals(c.label) && !"AppEmpty".equals(c.type)) {
+                touch(MotionEvent.ACTION_DOWN, c.xP, c.yP);
+                LauncherTestSupport.idle(800);
+                touch(MotionEvent.ACTION_UP, c.xP, c.yP);
+                LauncherTestSupport.idle(300);
+                View menu = dv.getChildAt(dv.getChildCount() - 1);
+                (row < 0 ? menu.findViewById(R.id.ll_main) : ((ViewGroup) menu.findViewById(R.id.menu_container)).getChildAt(row)).performClick();
+                LauncherTestSupport.idle(300);
+                return;
+            }
+        }
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private String browserPath() {
+        return main.getSupportFragmentManager().findFragmentByTag("FileBrowser").getArguments().getString("path");
+    }
+
+    private void start(DesktopItem... items) {
+        LauncherTestSupport.installApp("org.example.notes", "Notes");
+        LauncherTestSupport.installApp("org.example.maps", "Maps");
+        main = LauncherTestSupport.startLauncher().get();
+        dv = main.desktopView;
+        for (DesktopItem item : items) assertTrue(main.addShortcut(item));
+    }
+
+    private static DesktopItem app(String label, String pkg) {
+        return new DesktopItem("", label, "AppIcon", pkg, pkg + ".MainActivity", false, false, 0, true);
+    }
+
+    @Test
+    public void appContextMenuOpensRemovesUninstallsAndAsksForATheme() {
+        start(app("Notes", "org.example.notes"), app("Maps", "org.example.maps"));
+        row("Notes", 0);
+        assertEquals("org.example.notes", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        row("Notes", 3);
+        assertEquals(main.getString(R.string.apply_theme_first), ShadowToast.getTextOfLatestToast());
+        row("Notes", -1);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(Uri.parse("package:org.example.notes"), details.getData());
+
+        // Uninstall: the system asks; a cancelled uninstall keeps the icon, a done one cleans it.
+        row("Notes", 2);
+        ShadowActivity.IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.intent.getAction());
+        assertEquals(Uri.parse("package:org.example.notes"), uninstall.intent.getData());
+        assertEquals(30, uninstall.requestCode);
+        assertEquals("org.example.notes", main.appToBeDeleted.pkg);
+        shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, DesktopItemDb.getItemByLabel("Notes", "Desktop").size());
+        com.d.helper.WidgetHelper.addToFolder("Work", app("Notes", "org.example.notes"));
+        row("Notes", 2);
+        uninstall = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main.getPackageManager()).deletePackage("org.example.notes");
+        shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        assertEquals(0, DesktopItemDb.getItemByLabel("Notes", "Desktop").size());
+        assertEquals(0, DesktopItemDb.getAll("Work", "ASC").size());
+
+        row("Maps", 1);
+        assertEquals(0, DesktopItemDb.getItemByLabel("Maps", "Desktop").size());
+    }
+
+    @Test
+    public void systemItemMenuEmptiesTheRecycleBinOpensAndRemovesIt() throws Exception {
+        start();
+        String bin = main.getString(R.string.recycle_bin);
+        row(bin, 2);
+        assertEquals(main.getString(R.string.recycle_bin_already_empty), ShadowToast.getTextOfLatestToast());
+        File trash = LauncherUtils.getHiddenRecycleBin();
+        trash.mkdirs();
+        assertTrue(new File(trash, "old.txt").createNewFile());
+        row(bin, 2);
+        ok();
+        LauncherTestSupport.idle(200);
+        assertEquals(0, trash.listFiles().length);
+        assertEquals("recycle_bin", DesktopItemDb.getItemByLabel(bin, "Desktop").get(0).resIdName);
+
+        row(bin, 0);
+        assertEquals(trash.getPath(), browserPath());
+        row(bin, 1);
+        assertEquals(0, DesktopItemDb.getItemByLabel(bin, "Desktop").size());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("isRecycleBinShortcutPresent", true));
+    }
+
+    @Test
+    public void folderMenuOpensRenamesFillsChangesItsIconAndRemoves() {
+        start(new DesktopItem("Games", "AppFolderIcon", "app_folder_0", "app_folder", false, 0, 0));
+        row("Games", 0);
+        assertEquals("Games is Empty", ShadowToast.getTextOfLatestToast());
+
+        // Add apps: the picker's two picks come back with request 41.
+        row("Games", 3);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(41, pick.requestCode);
+        AppsListActivity picker = Robolectric.buildActivity(AppsListActivity.class, pick.intent).setup().get();
+        ListView list = picker.findViewById(R.id.apps_list);
+        list.layout(0, 0, 600, 1600);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        picker.findViewById(R.id.tv_ok).performClick();
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(2, DesktopItemDb.getAll("Games", "ASC").size());
+        row("Games", 0);
+        assertNotNull(dv.findViewById(R.id.folder_view));
+
+        // Rename: a taken name is refused; the new one carries the apps along.
+        row("Games", 1);
+        EditText name = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_folder_name);
+        assertEquals("Games", name.getText().toString());
+        name.setText(main.getString(R.string.recycle_bin));
+        ok();
+        assertEquals(main.getString(R.string.dlg_folder_name_taken), ShadowToast.getTextOfLatestToast());
+        name.setText("Arcade");
+        ok();
+        assertEquals(0, DesktopItemDb.getAll("Games", "ASC").size());
+        assertEquals(2, DesktopItemDb.getAll("Arcade", "ASC").size());
+
+        row("Arcade", 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_folder_icon_2).performClick();
+        assertEquals("app_folder_2", DesktopItemDb.getItemByLabel("Arcade", "Desktop").get(0).resIdName);
+
+        row("Arcade", 2);
+        assertEquals(0, DesktopItemDb.getItemByLabel("Arcade", "Desktop").size());
+        assertEquals(0, DesktopItemDb.getAll("Arcade", "ASC").size());
+    }
+
+    @Test
+    public void fileFolderAndAdMenusOpenAndRemove() {
+        start(new DesktopItem("Docs", "FileFolderIcon", "desktop_folder", "/sdcard/Docs"),
+                new DesktopItem("Promo", "AppAdIcon", "org.example.promo", "https://example.org/promo", "1700000000"));
+        row("Docs", 0);
+        assertEquals("/sdcard/Docs", browserPath());
+        row("Docs", 1);
+        assertEquals(0, DesktopItemDb.getItemByLabel("Docs", "Desktop").size());
+
+        row("Promo", 0);
+        Intent promo = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, promo.getAction());
+        assertEquals(Uri.parse("https://example.org/promo"), promo.getData());
+        row("Promo", 1);
+        assertEquals(0, DesktopItemDb.getAdsItem("Desktop").size());
+        assertEquals("org.example.promo", PreferenceManager.getDefaultSharedPreferences(main).getString("promotionAppPkg", null));
+    }
+}
