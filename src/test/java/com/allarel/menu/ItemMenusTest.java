@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,7 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
@@ -25,6 +31,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.LauncherTestSupport;
 import com.nornera.rlauncher.activity.AppsListActivity;
 import com.nornera.rlauncher.activity.MainActivity;
+import com.nornera.rlauncher.model.ThemeResource;
 import com.nornera.rlauncher.util.LauncherUtils;
 
 import org.junit.Test;
@@ -35,10 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import desktop.CustomViews.DesktopView;
 
@@ -46,6 +55,8 @@ import desktop.CustomViews.DesktopView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemMenusTest {
+
+    private static final String THEME = "org.example.launcher.theme.aurora";
 
     private MainActivity main;
     private DesktopView dv;
@@ -204,5 +215,54 @@ public class ItemMenusTest {
         row("Promo", 1);
         assertEquals(0, DesktopItemDb.getAdsItem("Desktop").size());
         assertEquals("org.example.promo", PreferenceManager.getDefaultSharedPreferences(main).getString("promotionAppPkg", null));
+    }
+
+    @Test
+    public void changeIconGivesTheAppAnIconOfTheAppliedTheme() {
+        start(app("Notes", "org.example.notes"));
+        // The theme holds icons for Notes (green) and Maps (purple); Maps is put on the desktop after it is applied.
+        installTheme("org_example_notes", R.drawable.games_active, "org_example_maps", R.drawable.theme_active);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent(main, MainActivity.class).putExtra("pkgeName", THEME));
+        LauncherTestSupport.idle(500);
+        assertTrue(main.addShortcut(app("Maps", "org.example.maps")));
+        assertEquals(0, pixels("Maps", "#2E7D32"));
+
+        row("Maps", 3);
+        GridView grid = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, grid.getAdapter().getCount());
+        int pos = "org_example_notes".equals(((ThemeResource) grid.getAdapter().getItem(0)).themResIdName) ? 0 : 1;
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        LauncherTestSupport.idle(300);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        DesktopItemDb maps = DesktopItemDb.getItemByLabel("Maps", "Desktop").get(0);
+        assertEquals("org_example_notes", maps.themeResIdName);
+        assertEquals(THEME, maps.themePackage);
+        assertTrue(pixels("Maps", "#2E7D32") > 500);
+    }
+
+    /** Installs a theme package whose Resources name the given app drawables (as ThemeHandOffTest does). */
+    private static void installTheme(String name1, int id1, String name2, int id2) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = THEME;
+        shadowOf(LauncherTestSupport.app().getPackageManager()).installPackage(info);
+        Resources own = LauncherTestSupport.app().getResources();
+        ShadowPackageManager.resources.put(THEME, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return name1.equals(name) ? id1 : name2.equals(name) ? id2 : 0;
+            }
+        });
+    }
+
+    /** How many pixels of the item's desktop icon have this colour. */
+    private long pixels(String label, String color) {
+        for (DesktopItem item : dv.mViews) {
+            if (label.equals(item.label)) {
+                int[] px = new int[item.icon.getWidth() * item.icon.getHeight()];
+                item.icon.getPixels(px, 0, item.icon.getWidth(), 0, 0, item.icon.getWidth(), item.icon.getHeight());
+                return Arrays.stream(px).filter(p -> p == Color.parseColor(color)).count();
+            }
+        }
+        throw new AssertionError("no " + label + " on the desktop");
     }
 }

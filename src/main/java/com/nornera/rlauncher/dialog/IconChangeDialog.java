@@ -84,6 +84,8 @@ public class IconChangeDialog {
                     // pos indexes iconsList directly because the adapter was built from the same
                     // list.
                     items.get(0).themeResIdName= iconsList.get(pos).themResIdName;
+                    items.get(0).themePackage = LauncherPrefs.getPkgName(context);
+                    items.get(0).useTheme = true;
                     items.get(0).save();
                 }
                 ((MainActivity) context).desktopView.refreshAppGrid();
