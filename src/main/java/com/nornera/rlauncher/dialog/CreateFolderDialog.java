@@ -1,15 +1,10 @@
 package com.nornera.rlauncher.dialog;
 
-import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
@@ -36,56 +31,46 @@ public class CreateFolderDialog {
      * true when the name is already a key: a desktop item with that label, a folder holding rows
      * under it, or one of the fixed tables.
      */
-    static boolean isNameTaken(Context context, String name) {
+    private static boolean isNameTaken(Context context, String name) {
         return name.equals("Desktop") || name.equals("Widgets")
                 || name.equals(context.getString(R.string.locked_apps))
                 || DesktopItemDb.getItemByLabel(name, "Desktop").size() > 0
                 || DesktopItemDb.getAll(name, "ASC").size() > 0;
     }
 
-    @SuppressLint("RestrictedApi")
+    /**
+     * true when name (trimmed) may be a folder's name; otherwise toasts why not. ownName, the
+     * renamed folder's present name (null for a new folder), is not taken.
+     */
+    static boolean isNameAllowed(Context context, String name, String ownName) {
+        if (name.isEmpty()) {
+            Toast.makeText(context, R.string.dlg_folder_name_empty, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (!name.equals(ownName) && isNameTaken(context, name)) {
+            Toast.makeText(context, R.string.dlg_folder_name_taken, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
     public void showDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_folder_name, null);
-        final EditText etName = view.findViewById(R.id.et_folder_name);
+        EditText etName = view.findViewById(R.id.et_folder_name);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
-        builder.setTitle(R.string.create_folder);
-        builder.setView(view);
-        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        DialogHelper.showEntryDialog(context, R.string.create_folder, view, etName, false, new DialogHelper.EntryListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        // Replaced after show() so that a refused name keeps the dialog open.
-        builder.setPositiveButton(android.R.string.ok, null);
-
-        final AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String name = etName.getText().toString().trim();
-                if (name.isEmpty()) {
-                    Toast.makeText(context, R.string.dlg_folder_name_empty, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if (isNameTaken(context, name)) {
-                    Toast.makeText(context, R.string.dlg_folder_name_taken, Toast.LENGTH_SHORT).show();
-                    return;
+            public boolean onEntry(String text) {
+                String name = text.trim();
+                if (!isNameAllowed(context, name, null)) {
+                    return false;
                 }
                 if (((MainActivity) context).addShortcut(new DesktopItem(name, "AppFolderIcon", "app_folder_0", "app_folder", false, 0, 0))) {
                     desktopView.refreshAppGrid();
                 } else {
                     Toast.makeText(context, R.string.dlg_desktop_full, Toast.LENGTH_LONG).show();
                 }
-                alertDialog.dismiss();
-            }
-        });
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
+                return true;
             }
         });
     }

@@ -1,16 +1,12 @@
 package com.nornera.rlauncher.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-
 import com.allarel.db.DesktopItemDb;
 import com.nornera.r.launcher.R;
-import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.util.LauncherUtils;
 
 import desktop.CustomViews.DesktopView;
@@ -32,10 +28,8 @@ public class EmptyRecycleBinDialog {
         this.desktopView = desktopView;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
-        builder.setTitle(R.string.empty_recycle_bin);
+        AlertDialog.Builder builder = DialogHelper.builder(context, R.string.empty_recycle_bin);
         builder.setIcon(R.drawable.warning)
                 .setMessage(R.string.dlg_empty_recycle_bin_confirm)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -44,21 +38,8 @@ public class EmptyRecycleBinDialog {
                         emptyRecycleBin();
                         dialog.dismiss();
                     }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
                 });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
+        DialogHelper.show(context, builder.create());
     }
 
     private void emptyRecycleBin() {

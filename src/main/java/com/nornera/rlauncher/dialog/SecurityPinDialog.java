@@ -1,16 +1,10 @@
 package com.nornera.rlauncher.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.allarel.listener.ItemClickListener;
 import com.allarel.model.DesktopItem;
@@ -68,7 +62,6 @@ public class SecurityPinDialog {
         this.action = action;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         final String pin = LauncherPrefs.getAppPin(context);
         if (pin == null || pin.isEmpty()) {
@@ -79,39 +72,16 @@ public class SecurityPinDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_pin_entry, null);
         final EditText etPin = view.findViewById(R.id.et_pin);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
-        builder.setTitle(R.string.dlg_enter_pin_title);
-        builder.setView(view);
-        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        DialogHelper.showEntryDialog(context, R.string.dlg_enter_pin_title, view, etPin, true, new DialogHelper.EntryListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        // Replaced after show() so that a wrong PIN keeps the dialog open.
-        builder.setPositiveButton(android.R.string.ok, null);
-
-        final AlertDialog alertDialog = builder.create();
-        if (alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        }
-        alertDialog.show();
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!pin.equals(etPin.getText().toString())) {
+            public boolean onEntry(String text) {
+                if (!pin.equals(text)) {
                     etPin.setText("");
                     Toast.makeText(context, R.string.dlg_wrong_pin, Toast.LENGTH_SHORT).show();
-                    return;
+                    return false;
                 }
-                alertDialog.dismiss();
                 runAction();
-            }
-        });
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
+                return true;
             }
         });
     }

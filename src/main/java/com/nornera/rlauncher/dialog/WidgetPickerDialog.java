@@ -1,12 +1,9 @@
 package com.nornera.rlauncher.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
-
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.allarel.model.DesktopItem;
 import com.d.helper.WidgetHelper;
@@ -34,15 +31,13 @@ public class WidgetPickerDialog {
         this.context = context;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         final String[] names = new String[WIDGET_NAMES.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = context.getString(WIDGET_NAMES[i]);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
-        builder.setTitle(R.string.dlg_launcher_widgets);
+        AlertDialog.Builder builder = DialogHelper.builder(context, R.string.dlg_launcher_widgets);
         builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -50,20 +45,7 @@ public class WidgetPickerDialog {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
+        DialogHelper.show(context, builder.create());
     }
 
     private void addWidget(int widgetId, String name) {
