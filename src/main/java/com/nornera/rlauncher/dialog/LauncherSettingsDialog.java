@@ -1,16 +1,12 @@
 package com.nornera.rlauncher.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.view.ContextThemeWrapper;
-
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.HideAppSetPin;
-import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.activity.NotchSettings;
 import com.nornera.rlauncher.util.LauncherPrefs;
 
@@ -32,7 +28,6 @@ public class LauncherSettingsDialog {
         this.context = context;
     }
 
-    @SuppressLint("RestrictedApi")
     public void showDialog() {
         // Rows in this order: notch, pin, grid size, backup, restore.
         final boolean hasPin = LauncherPrefs.getAppPin(context) != null;
@@ -44,8 +39,7 @@ public class LauncherSettingsDialog {
                 context.getString(R.string.main_restore)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
-        builder.setTitle(R.string.main_settings_title);
+        AlertDialog.Builder builder = DialogHelper.builder(context, R.string.main_settings_title);
         builder.setItems(rows, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -71,22 +65,13 @@ public class LauncherSettingsDialog {
                 }
             }
         });
-        builder.setNegativeButton(android.R.string.cancel, null);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        alertDialog.show();
+        DialogHelper.show(context, builder.create());
     }
 
     /**
      * Presets 0, 1 and 2 (large, medium, small icons). Picking another preset asks ConfirmDialog,
      * whose Yes stores it and flags the grid for the rebuild MainActivity does.
      */
-    @SuppressLint("RestrictedApi")
     private void showGridSizeDialog() {
         final int current = LauncherPrefs.getGridPos(context);
         String[] sizes = {
@@ -95,8 +80,7 @@ public class LauncherSettingsDialog {
                 context.getString(R.string.main_grid_small)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
-        builder.setTitle(R.string.main_grid_size);
+        AlertDialog.Builder builder = DialogHelper.builder(context, R.string.main_grid_size);
         builder.setSingleChoiceItems(sizes, current, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -107,14 +91,6 @@ public class LauncherSettingsDialog {
                 }
             }
         });
-        builder.setNegativeButton(android.R.string.cancel, null);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) context).setFlags();
-            }
-        });
-        alertDialog.show();
+        DialogHelper.show(context, builder.create());
     }
 }
