@@ -49,6 +49,10 @@ public class MusicWidget {
 
     public MusicWidget(Context context) {
         this.mContext = context;
+        // A widget rebuilt by a desktop refresh replaces the earlier one, whose player is released.
+        if (((MainActivity) context).mMusicWidget != null) {
+            ((MainActivity) context).mMusicWidget.releaseMediaPlayer();
+        }
         mediaPlayer = new MediaPlayer();
         ((MainActivity) context).mMusicWidget = this;
         // builder is always null here in a new instance, so each widget gets its own Picasso

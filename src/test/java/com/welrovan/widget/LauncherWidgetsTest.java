@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -254,6 +255,11 @@ public class LauncherWidgetsTest {
         LauncherTestSupport.idle(2100);
         assertEquals("Morning Walk", text(widget, R.id.music_tv));
         assertEquals(1L, LauncherPrefs.getMusicWidgetId(main));
+
+        // a desktop refresh rebuilds the widget: the playing player is released, not left running
+        MediaPlayer first = ReflectionHelpers.getField(main.mMusicWidget, "mediaPlayer");
+        addWidget(main, 0, 10001);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     /** Two songs in MediaStore's audio table, playable for the given lengths. */

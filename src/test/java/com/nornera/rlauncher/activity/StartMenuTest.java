@@ -210,6 +210,7 @@ public class StartMenuTest {
         longPressItem(main, "Atlas", 1);
         assertEquals(main.getString(R.string.main_already_in_taskbar), ShadowToast.getTextOfLatestToast());
         assertEquals(1, taskBar.getChildCount());
+        longPressItem(main, "Mail", 1);
         taskBar.getChildAt(0).performClick();
         assertEquals("org.example.atlas", started(main));
 
@@ -225,10 +226,11 @@ public class StartMenuTest {
         assertEquals(slot, pinned.name);
         assertEquals("Notes", pinned.appName);
         assertEquals("Notes", taskBar.getChildAt(0).getContentDescription().toString());
+        assertEquals("Mail", taskBar.getChildAt(1).getContentDescription().toString());
 
         assertTrue(taskBar.getChildAt(0).performLongClick());
         popupRow(R.id.rv_taskbar_popup, 1).performClick();
-        assertTrue(new TaskBarAppManager().getAll().isEmpty());
-        assertEquals(0, taskBar.getChildCount());
+        assertEquals(1, new TaskBarAppManager().getAll().size());
+        assertEquals(1, taskBar.getChildCount());
     }
 }
