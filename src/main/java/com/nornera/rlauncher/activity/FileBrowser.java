@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allarel.db.DesktopItemDb;
+import com.allarel.model.DesktopItem;
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.adapter.PopupOptionsAdapter;
 import com.nornera.rlauncher.model.FileItem;
@@ -54,9 +55,9 @@ import java.util.Set;
 
 /**
  * File browser shown over the desktop. Lists one folder (folders first), opens folders and files,
- * and runs the "more" and file-operations popups on the entries selected by long press. The path
- * field reads "Home" at the start folder and the path relative to it below; browsing stays inside
- * the start folder.
+ * and runs the "more" and file-operations popups on the entries selected by long press. Home is the
+ * storage root; the browser opens at the folder it is given, and the path field reads "Home" there
+ * and the path relative to it below.
  */
 public class FileBrowser extends Fragment {
 
@@ -93,8 +94,8 @@ public class FileBrowser extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.file_browser, container, false);
         String path = getArguments() != null ? getArguments().getString(ARG_PATH) : null;
-        startDir = path != null ? new File(path) : Environment.getExternalStorageDirectory();
-        currentDir = startDir;
+        startDir = Environment.getExternalStorageDirectory();
+        currentDir = path != null ? new File(path) : startDir;
 
         pathEditText = root.findViewById(R.id.et_path);
         ListView listView = root.findViewById(R.id.lv_files);
@@ -238,7 +239,7 @@ public class FileBrowser extends Fragment {
 
     /**
      * Runs row `row` of file_operation_popup_options on the selection: delete, compress, extract,
-     * properties.
+     * properties, add a folder to the desktop.
      */
     public void fileOperationsPopupCLickListener(int row) {
         if (selected.isEmpty()) {
@@ -266,6 +267,15 @@ public class FileBrowser extends Fragment {
                     fileItem.setSize(file.length());
                     fileItem.setLastModified(new Date(file.lastModified()));
                     DialogUtils.showProperties(fileItem, mcontext);
+                }
+                break;
+            case 4:
+                File folder = files.get(0);
+                if (files.size() > 1 || !folder.isDirectory()) {
+                    Toast.makeText(mcontext, R.string.fb_select_one_folder, Toast.LENGTH_SHORT).show();
+                } else {
+                    boolean added = ((MainActivity) mcontext).addShortcut(new DesktopItem(folder.getName(), "FileFolderIcon", "desktop_folder", folder.getAbsolutePath()));
+                    Toast.makeText(mcontext, added ? R.string.fb_added_to_desktop : R.string.shortcut_limit, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -65,15 +65,33 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void aFileFolderIconOpensTheBrowserThere() {
-        assertTrue(main.addShortcut(new DesktopItem("Docs", "FileFolderIcon", "desktop_folder", docs.getPath())));
-        touchIcon(main, docs.getPath(), 0);
+    public void aFolderAddedFromTheBrowserOpensItThereFromTheDesktop() {
+        // from the Recycle Bin, Go up reaches Home (the storage root) and the folders there
+        touchIcon(main, BIN, 0);
         FileBrowser fb = browser(main);
+        fb.getView().findViewById(R.id.iv_more).performClick();
+        popupRow(5).performClick();
         assertEquals("Home", path(fb));
+        assertEquals("[Docs]", names(fb));
+        tapRow(fb, 0);
+        select(fb, "a.txt");
+        fileOperation(fb, 4);
+        assertEquals(main.getString(R.string.fb_select_one_folder), ShadowToast.getTextOfLatestToast());
+        fb.getView().findViewById(R.id.iv_more).performClick();
+        popupRow(5).performClick();
+        select(fb, "Docs");
+        fileOperation(fb, 4);
+        assertEquals(main.getString(R.string.fb_added_to_desktop), ShadowToast.getTextOfLatestToast());
+        fb.getView().findViewById(R.id.iv_close).performClick();
+        LauncherTestSupport.idle(300);
+
+        touchIcon(main, docs.getAbsolutePath(), 0);
+        fb = browser(main);
+        assertEquals("Docs", path(fb));
         assertEquals("[sub, a.txt, b.txt]", names(fb));
 
         tapRow(fb, 0);
-        assertEquals("sub", path(fb));
+        assertEquals("Docs/sub", path(fb));
         assertEquals("[c.txt]", names(fb));
         tapRow(fb, 0);
         Intent view = shadowOf(main).getNextStartedActivity();
@@ -134,7 +152,7 @@ public class FileBrowserTest {
 
     @Test
     public void morePopupRowSixSelectsAndUnselectsAll() throws IOException {
-        FileBrowser fb = open(main, docs);
+        FileBrowser fb = open(main, docs.getParentFile());
         fb.getView().findViewById(R.id.iv_more).performClick();
         assertEquals(5, ((RecyclerView) popupRow(0).getParent()).getAdapter().getItemCount());
         popupRow(1).performClick();
