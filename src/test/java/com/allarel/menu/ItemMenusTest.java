@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.LauncherTestSupport;
 import com.nornera.rlauncher.activity.AppsListActivity;
 import com.nornera.rlauncher.activity.MainActivity;
+import com.nornera.rlauncher.activity.ThemesActivityTest;
 import com.nornera.rlauncher.model.ThemeResource;
 import com.nornera.rlauncher.util.LauncherUtils;
 
@@ -50,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import desktop.CustomViews.DesktopView;
+import stubserver.StubServer;
 
 /** E1-E4: every row of the item menus, opened by a long press on the desktop item. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,10 +204,11 @@ public class ItemMenusTest {
 
     @Test
     public void fileFolderAndAdMenusOpenAndRemove() {
-        start(new DesktopItem("Docs", "FileFolderIcon", "desktop_folder", "/sdcard/Docs"),
+        String docs = new File(Environment.getExternalStorageDirectory(), "Docs").getPath();
+        start(new DesktopItem("Docs", "FileFolderIcon", "desktop_folder", docs),
                 new DesktopItem("Promo", "AppAdIcon", "org.example.promo", "https://example.org/promo", "1700000000"));
         row("Docs", 0);
-        assertEquals("/sdcard/Docs", browserPath());
+        assertEquals(docs, browserPath());
         row("Docs", 1);
         assertEquals(0, DesktopItemDb.getItemByLabel("Docs", "Desktop").size());
 
@@ -215,6 +219,40 @@ public class ItemMenusTest {
         row("Promo", 1);
         assertEquals(0, DesktopItemDb.getAdsItem("Desktop").size());
         assertEquals("org.example.promo", PreferenceManager.getDefaultSharedPreferences(main).getString("promotionAppPkg", null));
+    }
+
+    /** The catalogue's first promoted app fills a free cell with its picture; removed, the next start shows the next one. */
+    @Test
+    public void promotedAppComesFromTheCatalogueAndRemoveBringsTheNext() throws Exception {
+        StubServer server = StubServer.start(8089);
+        try {
+            start();
+            ThemesActivityTest.await(() -> dv.mViews.stream().anyMatch(c -> "AppAdIcon".equals(c.type)));
+            DesktopItemDb promo = DesktopItemDb.getAdsItem("Desktop").get(0);
+            assertEquals("Star Atlas", promo.label);
+            assertEquals(1, DesktopItemDb.getItemByLabel("Recycle Bin", "Desktop").size());
+            // its picture (the server colours it after its name)
+            int rgb = java.awt.Color.HSBtoRGB(("ad_staratlas.png".hashCode() & 0xFFFF) / 65535f, 0.55f, 0.85f);
+            DesktopItem cell = dv.mViews.stream().filter(c -> "AppAdIcon".equals(c.type)).findFirst().get();
+            int px = cell.icon.getPixel(cell.icon.getWidth() / 2, cell.icon.getHeight() / 2);
+            for (int shift = 0; shift <= 16; shift += 8) {
+                assertTrue(Math.abs(((rgb >> shift) & 0xFF) - ((px >> shift) & 0xFF)) < 8);
+            }
+
+            touch(MotionEvent.ACTION_DOWN, promo.xP, promo.yP);
+            touch(MotionEvent.ACTION_UP, promo.xP, promo.yP);
+            LauncherTestSupport.idle(300);
+            assertEquals("market://details?id=org.example.staratlas", shadowOf(main).getNextStartedActivity().getDataString());
+
+            row("Star Atlas", 1);
+            assertEquals(0, DesktopItemDb.getAdsItem("Desktop").size());
+            main = LauncherTestSupport.startLauncher().get();
+            dv = main.desktopView;
+            ThemesActivityTest.await(() -> dv.mViews.stream().anyMatch(c -> "AppAdIcon".equals(c.type)));
+            assertEquals("Budget Buddy", DesktopItemDb.getAdsItem("Desktop").get(0).label);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -49,6 +49,11 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, w, h);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // replies from the network (the catalogue's promoted app) come in real time
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(screen));
         File out = new File("target/screen.png");
