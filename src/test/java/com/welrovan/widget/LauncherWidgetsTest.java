@@ -127,6 +127,8 @@ public class LauncherWidgetsTest {
         StubServer server = StubServer.start(8089);
         try {
             MainActivity main = LauncherTestSupport.startLauncher().get();
+            // the server's promoted app refreshes the desktop (and rebuilds its widgets) once it arrives
+            waitFor(() -> main.desktopView.mViews.stream().anyMatch(c -> "AppAdIcon".equals(c.type)));
             View widget = addWidget(main, 3, 10004);
             View refresh = widget.findViewById(R.id.iv_refresh_weather_loc);
             assertEquals(main.getString(R.string.widget_weather_none), text(widget, R.id.tv_weather_loc));
