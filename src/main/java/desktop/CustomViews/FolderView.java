@@ -439,7 +439,6 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
 
             case "AppAdIcon":
                 if (v.icon != null) {
-                    setBitmapAndText(v);
                     invalidate();
                 }
                 break;
@@ -644,6 +643,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                     currentView.isDraging = false;
                     if (!isLockedAppsFolder)
                         swapIcons();
+                    currentView = null;
                 }
 
                 // The touch listener runs before the view's own touch handling, so onClick reads

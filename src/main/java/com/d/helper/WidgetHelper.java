@@ -503,6 +503,8 @@ public class WidgetHelper {
 		desktopItemDb.isHidden = desktopItem.isHidden;
 		desktopItemDb.isLocked = desktopItem.isLocked;
 		desktopItemDb.isSystemWidget = desktopItem.isSystemWidget;
+		desktopItemDb.userId = desktopItem.userId;
+		desktopItemDb.isCurrentUser = desktopItem.isCurrentUser;
 		// save() returns the new row id, which is stored back so the in-memory item can later be
 		// matched to its row.
 		desktopItem.mID = desktopItemDb.save();

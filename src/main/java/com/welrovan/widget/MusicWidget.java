@@ -45,6 +45,7 @@ public class MusicWidget {
     private boolean isExceptionOccurred;
     private Picasso mPicasso;
     private Picasso.Builder builder;
+    private MediaPlayer.OnCompletionListener onCompletionListener;
 
 
     public MusicWidget(Context context) {
@@ -67,8 +68,8 @@ public class MusicWidget {
         mPicasso = builder.build();
 
         // When a song ends, the player moves to the next song, wraps to the first after the last,
-        // and starts it.
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        // and starts it if it loaded.
+        mediaPlayer.setOnCompletionListener(onCompletionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (songsList != null && songsList.size() > 0) {
@@ -84,8 +85,8 @@ public class MusicWidget {
 
                     if (currentSongIndex != -1) {
                         setSongDetails(songsList.get(currentSongIndex));
+                        mediaPlayer.start();
                     }
-                    mediaPlayer.start();
 
                 }
 
@@ -235,9 +236,11 @@ public class MusicWidget {
      */
     private void prepareMediaPlayer(int currentSongIndex) {
         try {
-            // Creates a new player if releaseMediaPlayer has set the field to null.
+            // Creates a new player, with the same completion listener, if releaseMediaPlayer has
+            // set the field to null.
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(onCompletionListener);
 
             }
             // reset returns the player to the idle state, so setDataSource is valid whatever state

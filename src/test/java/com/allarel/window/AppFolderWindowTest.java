@@ -164,6 +164,9 @@ public class AppFolderWindowTest {
         drag(fv, s / 2, s / 2, s / 2, s / 2);
         ((ViewGroup) dv.contexMenu.getMenu().findViewById(R.id.menu_container)).getChildAt(0).performClick();
         assertEquals("org.example.notes", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        // a long press below the icons, dragged out of the panel, moves nothing
+        drag(fv, s / 2, s + 10, s / 2, fv.getHeight() + 200);
+        assertEquals(2, DesktopItemDb.getAll("Games", "ASC").size());
         tap(fv, s * 1.5f, s / 2);
         assertEquals("org.example.maps", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         assertNull(child(R.id.folder_view));

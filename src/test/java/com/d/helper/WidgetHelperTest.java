@@ -40,6 +40,10 @@ public class WidgetHelperTest {
         cells.get(1).type = "SystemIcon";
         cells.get(1).label = "Recycle Bin";
         cells.get(1).pkg = "computer.recycle.bin";
+        // an app of the work profile keeps its user
+        cells.get(2).type = "AppIcon";
+        cells.get(2).userId = "10";
+        cells.get(2).isCurrentUser = false;
         WidgetHelper.saveData(cells, false, 6);
 
         ArrayList<DesktopItem> read = WidgetHelper.getGridData("Desktop", "ASC", 6);
@@ -47,6 +51,8 @@ public class WidgetHelperTest {
         assertEquals(cells.get(0).mID, read.get(0).mID);
         assertEquals("Recycle Bin", read.get(1).label);
         assertEquals("computer.recycle.bin", read.get(1).pkg);
+        assertEquals("10", read.get(2).userId);
+        assertFalse(read.get(2).isCurrentUser);
         assertEquals(cells.get(5).yP, read.get(5).yP);
         assertEquals(-1, read.get(5).xL);
 

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,6 +263,21 @@ public class LauncherWidgetsTest {
         MediaPlayer first = ReflectionHelpers.getField(main.mMusicWidget, "mediaPlayer");
         addWidget(main, 0, 10001);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void musicStopsWhenTheNextSongCannotBeRead() {
+        songs(1000, 2000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SONGS[1]), new IOException("unreadable"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity main = LauncherTestSupport.startLauncher().get();
+        View widget = addWidget(main, 6, 10007);
+        waitFor(() -> "Morning Walk".equals(text(widget, R.id.music_tv)));
+        MediaPlayer player = ReflectionHelpers.getField(main.mMusicWidget, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        widget.findViewById(R.id.play_iv).performClick();
+        LauncherTestSupport.idle(1100);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
     }
 
     /** Two songs in MediaStore's audio table, playable for the given lengths. */

@@ -110,6 +110,12 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
 
                             }
 
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                pd_progressDialog.dismiss();
+                                Toast.makeText(ImageViewerActivity.this, "Unable to set wallpaper.!", Toast.LENGTH_LONG).show();
+                            }
+
                             @SuppressLint("ObsoleteSdkInt")
                             @Override
                             public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

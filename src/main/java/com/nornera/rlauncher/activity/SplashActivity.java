@@ -27,6 +27,7 @@ public class SplashActivity extends Activity {
 
     Intent intent = null;
     private Uri referrer;
+    private Runnable firstStartup;
 
     /**
      * The sender of the intent being handled. Android names the sender of a new intent only while
@@ -120,7 +121,7 @@ public class SplashActivity extends Activity {
         Log.i(TAG, "pkgeName()" + intent.hasExtra("pkgeName") + " value: "+intent.getStringExtra("pkgeName"));
         // Starts by itself only when the intent has no "pkgeName" extra. splashTime is zeroed so
         // MainActivity opens without a second delay.
-        findViewById(R.id.iv_app_icon).postDelayed(new Runnable() {
+        findViewById(R.id.iv_app_icon).postDelayed(firstStartup = new Runnable() {
             @Override
             public void run() {
                 if (!intent.hasExtra("pkgeName")) {
@@ -139,6 +140,8 @@ public class SplashActivity extends Activity {
         // Replaces the stored intent so startup and the delayed launch read the new extras.
         this.intent = intent;
         referrer = super.getReferrer();
+        // The new intent's launch replaces the one onCreate scheduled.
+        findViewById(R.id.iv_app_icon).removeCallbacks(firstStartup);
         startup();
         Log.i(TAG, "onNewIntent Startup");
     }

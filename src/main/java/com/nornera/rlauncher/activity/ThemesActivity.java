@@ -210,13 +210,13 @@ public class ThemesActivity extends AppCompatActivity {
 
     /**
      * A complete header has its URL and list copied into the existing object, which the slider
-     * adapter was built with. Otherwise the field is replaced by the argument.
+     * adapter was built with. Otherwise the slides stay as they are.
      */
     public void setSlidingView(HeaderSection headerObj){
         if (headerObj != null && headerObj.getBaseUrl() != null && headerObj.getHeader() != null){
             this.headerObj.setBaseUrl(headerObj.getBaseUrl());
             this.headerObj.setHeader(headerObj.getHeader());
-        }else this.headerObj = headerObj;
+        }
         sliderAdapter.notifyDataSetChanged();
     }
 }

@@ -1,6 +1,7 @@
 package com.nornera.rlauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -65,6 +67,15 @@ public class ImageViewerActivityTest {
         FileBrowserTest.waitFor(() -> "Wallpaper applied".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Wallpaper applied", ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        // a picture gone before it loads: the progress dialog closes and the failure is told
+        File gone = new File(pictures.getParentFile(), "Gone/gone.png");
+        FileBrowserTest.write(gone, "");
+        ImageViewerActivity failing = viewer("../Gone/gone.png");
+        assertTrue(gone.delete());
+        failing.findViewById(R.id.iv_set_wallpaper).performClick();
+        FileBrowserTest.waitFor(() -> "Unable to set wallpaper.!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.LauncherTestSupport;
 import com.nornera.rlauncher.adapter.FragmentListAdapter;
+import com.nornera.rlauncher.model.AdItem;
+import com.nornera.rlauncher.model.config.HeaderSection;
 import com.nornera.rlauncher.util.LauncherPrefs;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -109,6 +112,13 @@ public class ThemesActivityTest {
             ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, open.intent).setup().get();
             assertEquals("Default theme|Aurora|Granite|Lagoon", names(list(themes, 0)));
             assertEquals(3, ((ViewPager) themes.findViewById(R.id.imageSlider)).getAdapter().getCount());
+            // a catalogue without slides leaves them; a later one with two shows those
+            HeaderSection two = new HeaderSection();
+            two.setBaseUrl("http://localhost:8089/images/");
+            two.setHeader(new ArrayList<>(Arrays.asList(new AdItem("Aurora"), new AdItem("Granite"))));
+            themes.setSlidingView(null);
+            themes.setSlidingView(two);
+            assertEquals(2, ((ViewPager) themes.findViewById(R.id.imageSlider)).getAdapter().getCount());
 
             // the bottom bar turns the pages
             BottomNavigationView bar = themes.findViewById(R.id.navigation);
