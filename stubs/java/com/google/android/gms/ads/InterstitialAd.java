@@ -1,4 +1,4 @@
-// A stand-in for Google Mobile Ads, which the registry does not serve: only the members this app calls.
+// A stand-in for Google Mobile Ads, an ad service that is not rebuilt here: only the members this app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
