@@ -38,10 +38,10 @@ import com.d.helper.ShadowHelper;
 import com.d.helper.WidgetHelper;
 import com.allarel.menu.AdAppContextMenu;
 import com.allarel.menu.AppContextMenu;
-import com.allarel.menu.AppItemMenu;
+import com.allarel.menu.FileFolderMenu;
 import com.allarel.menu.CustomizeMenu;
 import com.allarel.menu.DesktopMenu;
-import com.allarel.menu.DesktopMenu2;
+import com.allarel.menu.WallpaperMenu;
 import com.allarel.menu.FolderMenu;
 import com.allarel.menu.SystemItemMenu;
 import com.allarel.menu.WidgetSizeMenu;
@@ -74,14 +74,14 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     private SystemItemMenu systemMenu;
     private FolderMenu folderContextMenu;
     public CustomizeMenu customizeMenu;
-    public DesktopMenu2 wallpaperMenu;
+    public WallpaperMenu wallpaperMenu;
     public WidgetSizeMenu systemWidgetMenu;
     public WidgetsMenu widgetsMenu;
 
     private AppFolderWindow appFolderWindow;
 
     AdAppContextMenu adAppContextMenu;
-    AppItemMenu fileFolderContextMenu;
+    FileFolderMenu fileFolderContextMenu;
     public View currentWindow;
     private DesktopItem currentView;
     private GestureDetector mGesture;
@@ -281,7 +281,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
 
     private void createFileFolderMenu(int i, int x, int y) {
-        fileFolderContextMenu = new AppItemMenu(mContext);
+        fileFolderContextMenu = new FileFolderMenu(mContext);
         addView(fileFolderContextMenu.getMenu()); // Add the file folder context menu view
 
         // Create the menu content
@@ -923,7 +923,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
 
     public void createWallpaperMenu() {
-        wallpaperMenu = new DesktopMenu2(mContext, this);
+        wallpaperMenu = new WallpaperMenu(mContext, this);
         addView(wallpaperMenu.getMenu());
         wallpaperMenu.createMenu();
         wallpaperMenu.showMenu((int) (getWidth() / 2), (int) (getHeight() / 2 - LauncherUtils.convertDpToPixel(140, mContext)));
@@ -1091,53 +1091,42 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      * that is no longer a child does nothing. Only the last four references are also cleared.
      */
     public void hideMenu() {
-        AppContextMenu appContextMenu = this.contexMenu;
-        if (appContextMenu != null) {
-            removeView(appContextMenu.getMenu());
+        if (contexMenu != null) {
+            removeView(contexMenu.getMenu());
         }
-        DesktopMenu desktopMenu2 = this.desktopMenu;
-        if (desktopMenu2 != null) {
-            removeView(desktopMenu2.getMenu());
+        if (desktopMenu != null) {
+            removeView(desktopMenu.getMenu());
         }
-        SystemItemMenu systemItemMenu = this.systemMenu;
-        if (systemItemMenu != null) {
-            removeView(systemItemMenu.getMenu());
+        if (systemMenu != null) {
+            removeView(systemMenu.getMenu());
         }
-        AppFolderWindow appFolderWindow2 = this.appFolderWindow;
-        if (appFolderWindow2 != null) {
-            removeView(appFolderWindow2.getMenu());
+        if (appFolderWindow != null) {
+            removeView(appFolderWindow.getMenu());
         }
-        FolderMenu folderMenu2 = this.folderContextMenu;
-        if (folderMenu2 != null) {
-            removeView(folderMenu2.getMenu());
+        if (folderContextMenu != null) {
+            removeView(folderContextMenu.getMenu());
         }
-        AdAppContextMenu adAppContextMenu2 = this.adAppContextMenu;
-        if (adAppContextMenu2 != null) {
-            removeView(adAppContextMenu2.getMenu());
+        if (adAppContextMenu != null) {
+            removeView(adAppContextMenu.getMenu());
         }
-        AppItemMenu appItemMenu = this.fileFolderContextMenu;
-        if (appItemMenu != null) {
-            removeView(appItemMenu.getMenu());
+        if (fileFolderContextMenu != null) {
+            removeView(fileFolderContextMenu.getMenu());
         }
-        DesktopMenu2 wallpaperMenu2 = this.wallpaperMenu;
-        if (wallpaperMenu2 != null) {
-            removeView(wallpaperMenu2.getMenu());
-            this.wallpaperMenu = null;
+        if (wallpaperMenu != null) {
+            removeView(wallpaperMenu.getMenu());
+            wallpaperMenu = null;
         }
-        WidgetsMenu widgetsMenu2 = this.widgetsMenu;
-        if (widgetsMenu2 != null) {
-            removeView(widgetsMenu2.getMenu());
-            this.widgetsMenu = null;
+        if (widgetsMenu != null) {
+            removeView(widgetsMenu.getMenu());
+            widgetsMenu = null;
         }
-        WidgetSizeMenu widgetSizeMenu = this.systemWidgetMenu;
-        if (widgetSizeMenu != null) {
-            removeView(widgetSizeMenu.getMenu());
-            this.systemWidgetMenu = null;
+        if (systemWidgetMenu != null) {
+            removeView(systemWidgetMenu.getMenu());
+            systemWidgetMenu = null;
         }
-        CustomizeMenu customizeMenu2 = this.customizeMenu;
-        if (customizeMenu2 != null) {
-            removeView(customizeMenu2.getMenu());
-            this.customizeMenu = null;
+        if (customizeMenu != null) {
+            removeView(customizeMenu.getMenu());
+            customizeMenu = null;
         }
         this.isMenuVisible = false;
     }

@@ -15,7 +15,7 @@ import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.model.AppItem;
 import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import java.util.ArrayList;
 
@@ -77,11 +77,11 @@ public class AdAppContextMenu implements View.OnClickListener {
     public void createMenu(DesktopItem item) {
         this.viewItem = item;
         titleTv.setText(R.string.systemMenu);
-        ArrayList<MenuItem2> arrayList = new ArrayList<>();
+        ArrayList<MenuItem> arrayList = new ArrayList<>();
         // Indexes line up with the labels below and with the onClick cases: 0 Open, 1 Remove.
         int[] iconRes = {R.drawable.folder_icon, R.drawable.remove};
         for (int i = 0; i < 2; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuItem menuItem = new MenuItem();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.open);
                 menuItem.icon = iconRes[i];

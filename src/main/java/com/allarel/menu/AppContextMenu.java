@@ -21,7 +21,7 @@ import com.nornera.rlauncher.util.LauncherPrefs;
 import com.allarel.db.DesktopItemDb;
 import com.allarel.listener.ItemClickListener;
 import com.allarel.model.DesktopItem;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import java.util.ArrayList;
 
@@ -75,12 +75,12 @@ public class AppContextMenu implements View.OnClickListener {
      *
      * @return arrayList
      */
-    private ArrayList<MenuItem2> getAppMenu() {
-        ArrayList<MenuItem2> arrayList = new ArrayList<>();
+    private ArrayList<MenuItem> getAppMenu() {
+        ArrayList<MenuItem> arrayList = new ArrayList<>();
         // The order here sets the onClick cases: 0 open, 1 remove, 2 uninstall, 3 change icon.
         int[] iconRes = {R.drawable.folder_icon, R.drawable.cross, R.drawable.uninstall, R.drawable.theme_icon_pack};
         for (int i = 0; i < 4; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuItem menuItem = new MenuItem();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.open);
                 menuItem.icon = iconRes[i];
@@ -176,7 +176,7 @@ public class AppContextMenu implements View.OnClickListener {
         this.viewItem = item;
         // The title shows the item's own label rather than a fixed string.
         titleTv.setText(item.label);
-        ArrayList<MenuItem2> arrayList = getAppMenu();
+        ArrayList<MenuItem> arrayList = getAppMenu();
         for (int j = 0; j < arrayList.size(); j++) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view;

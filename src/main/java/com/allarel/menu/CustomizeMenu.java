@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.activity.ThemesActivity;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -81,11 +81,11 @@ public class CustomizeMenu implements View.OnClickListener {
      */
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
-        ArrayList<MenuItem2> arrayList = new ArrayList<>();
+        ArrayList<MenuItem> arrayList = new ArrayList<>();
         // The order here sets the onClick cases: 0 themes, 1 more apps, 2 lock screen.
         int[] iconRes = {R.drawable.theme_icon_pack, R.drawable.apps, R.drawable.lock_screen};
         for (int i = 0; i < 3; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuItem menuItem = new MenuItem();
             if (i == 0) {
                 menuItem.label = context.getString(R.string.themes);
                 menuItem.icon = iconRes[i];

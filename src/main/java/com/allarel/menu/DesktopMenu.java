@@ -14,7 +14,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.dialog.CreateFolderDialog;
 import com.nornera.rlauncher.dialog.DesktopShortcutsDialog;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -68,7 +68,7 @@ public class DesktopMenu implements View.OnClickListener {
 
         titleTv.setText(R.string.desktopMenu);
 
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<MenuItem> items = new ArrayList<>();
 
         // The position in this array must match the label picked in the loop below and the case
         // number in onClick.
@@ -83,7 +83,7 @@ public class DesktopMenu implements View.OnClickListener {
 
         for (int i =0; i<6; i++){
 
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
 
             if (i == 0){
                 item.label = context.getString(R.string.customize);

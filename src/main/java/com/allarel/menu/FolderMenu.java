@@ -17,7 +17,7 @@ import com.nornera.rlauncher.dialog.RenameFolderDialog;
 import com.d.helper.WidgetHelper;
 import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -50,7 +50,7 @@ public class FolderMenu implements View.OnClickListener {
 
     public void createMenu(){
         titleTv.setText(R.string.systemMenu);
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<MenuItem> items = new ArrayList<>();
 
         int[] icons = {
                 R.drawable.folder_icon,
@@ -64,7 +64,7 @@ public class FolderMenu implements View.OnClickListener {
         // icon.
         for (int i =0; i<5; i++){
 
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
 
             if (i == 0){
                 item.label = context.getString(R.string.open);

@@ -17,7 +17,7 @@ import com.nornera.rlauncher.model.AppItem;
 import com.nornera.rlauncher.util.LauncherUtils;
 import com.d.helper.WidgetHelper;
 import com.allarel.model.DesktopItem;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -51,7 +51,7 @@ public class SystemItemMenu implements View.OnClickListener {
     public void createMenu(DesktopItem _viewItem){
         this.viewItem = _viewItem;
         titleTv.setText(R.string.systemMenu);
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<MenuItem> items = new ArrayList<>();
         String labels[] = null;
         int icons[] = null;
         // Must equal the length of both arrays below, since it bounds the loop that reads them.
@@ -101,7 +101,7 @@ public class SystemItemMenu implements View.OnClickListener {
 
         for (int i =0; i < iconsCount; i++){
 
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
 
             item.label = labels[i];
             item.icon = icons[i];

@@ -12,7 +12,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.util.LauncherUtils;
 import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -135,14 +135,14 @@ public class WidgetSizeMenu implements View.OnClickListener {
 
     public void createMenu() {
         titleTv.setText(R.string.widgetMenu);
-        List<MenuItem2> menu_items = new ArrayList<>();
+        List<MenuItem> menu_items = new ArrayList<>();
         String[] menuLables = new String[]{context.getString(R.string.increase_width),
                 context.getString(R.string.decrease_width),
                 context.getString(R.string.increase_height),
                 context.getString(R.string.decrease_height)};
         int[] menuIcons = new int[]{R.drawable.increase_width, R.drawable.decrease_width, R.drawable.increase_height, R.drawable.decrease_height};
         for (int i = 0; i < menuLables.length; i++) {
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
             item.label = menuLables[i];
             item.icon = menuIcons[i];
             menu_items.add(item);

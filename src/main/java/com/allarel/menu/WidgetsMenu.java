@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.dialog.WidgetPickerDialog;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -71,11 +71,11 @@ public class WidgetsMenu implements View.OnClickListener {
 
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
-        List<MenuItem2> menu_items = new ArrayList<>();
+        List<MenuItem> menu_items = new ArrayList<>();
         // Both rows share one icon. Entries are read by row index.
         int[] menuIcons = new int[]{R.drawable.widget_icon, R.drawable.widget_icon};
         for (int i = 0; i < 2; i++) {
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
             if (i == 0) {
                 item.label = context.getString(R.string.system);
                 item.icon = menuIcons[i];

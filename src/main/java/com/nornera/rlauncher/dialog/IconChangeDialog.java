@@ -13,7 +13,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
-import com.nornera.rlauncher.adapter.RecentAppsAdapter;
+import com.nornera.rlauncher.adapter.ThemeIconsAdapter;
 import com.nornera.rlauncher.data.ThemeAppIcon;
 import com.nornera.rlauncher.model.ThemeResource;
 import com.nornera.rlauncher.util.LauncherPrefs;
@@ -69,7 +69,7 @@ public class IconChangeDialog {
             getAppIcon(((MainActivity) context).themeAppIcons.get(i));
 
 
-        gridView.setAdapter(new RecentAppsAdapter(context, iconsList));
+        gridView.setAdapter(new ThemeIconsAdapter(context, iconsList));
         gridView.setNumColumns(3);
         gridView.setVerticalSpacing((int) LauncherUtils.convertDpToPixel(10f, context));
         gridView.setPadding((int) LauncherUtils.convertDpToPixel(10f, context), (int) LauncherUtils.convertDpToPixel(10f, context),

@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Grid of the applied theme's icons for IconChangeDialog. The resource ids belong to the theme
  * package, so each drawable is loaded from that package's resources.
  */
-public class RecentAppsAdapter extends BaseAdapter {
+public class ThemeIconsAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<ThemeResource> items;
 
-    public RecentAppsAdapter(Context context, ArrayList<ThemeResource> items) {
+    public ThemeIconsAdapter(Context context, ArrayList<ThemeResource> items) {
         this.context = context;
         this.items = items;
     }

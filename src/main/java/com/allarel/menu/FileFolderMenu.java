@@ -13,22 +13,22 @@ import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.model.AppItem;
 import com.allarel.db.DesktopItemDb;
 import com.allarel.model.DesktopItem;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import java.util.ArrayList;
 
 /**
- * Context menu for a desktop app shortcut, with Open and Remove rows. The row index is the click
+ * Context menu for a desktop file-folder shortcut, with Open and Remove rows. The row index is the click
  * tag that onClick switches on.
  */
-public class AppItemMenu implements View.OnClickListener {
+public class FileFolderMenu implements View.OnClickListener {
     private Context context;
     private View viewContainer;
     private LinearLayout menu;
     private TextView titleTv;
     private DesktopItem viewItem;
 
-    public AppItemMenu(Context _context){
+    public FileFolderMenu(Context _context){
         this.context = _context;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
         menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
@@ -46,7 +46,7 @@ public class AppItemMenu implements View.OnClickListener {
     public void createMenu(DesktopItem _viewItem){
         this.viewItem = _viewItem;
         titleTv.setText(R.string.systemMenu);
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<MenuItem> items = new ArrayList<>();
 
         int[] icons = {
                 R.drawable.folder_icon,
@@ -55,7 +55,7 @@ public class AppItemMenu implements View.OnClickListener {
 
         for (int i =0; i<2; i++){
 
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
 
             if (i == 0){
                 item.label = context.getString(R.string.open);

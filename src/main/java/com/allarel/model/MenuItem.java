@@ -1,7 +1,7 @@
 package com.allarel.model;
 
 /** Menu Item Model Class **/
-public class MenuItem2 {
+public class MenuItem {
     /**
      * Holds a drawable resource id; the menus set it as the row image's background.
      */

@@ -15,7 +15,7 @@ import com.nornera.r.launcher.R;
 import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.background.BackgroundSelection;
 import com.nornera.rlauncher.util.LauncherUtils;
-import com.allarel.model.MenuItem2;
+import com.allarel.model.MenuItem;
 
 import desktop.CustomViews.DesktopView;
 
@@ -27,7 +27,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * Context menu for the desktop with camera, wallpaper and gallery actions.
  */
-public class DesktopMenu2 implements View.OnClickListener {
+public class WallpaperMenu implements View.OnClickListener {
 
     private Context context;
     private LinearLayout menu;
@@ -37,7 +37,7 @@ public class DesktopMenu2 implements View.OnClickListener {
     private DesktopView desktopView;
 
 
-    public DesktopMenu2(Context context, DesktopView desktopView) {
+    public WallpaperMenu(Context context, DesktopView desktopView) {
         this.context = context;
         this.desktopView = desktopView;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
@@ -92,12 +92,12 @@ public class DesktopMenu2 implements View.OnClickListener {
 
     public void createMenu() {
         titleTv.setText(R.string.desktopMenu);
-        List<MenuItem2> menu_items = new ArrayList<>();
+        List<MenuItem> menu_items = new ArrayList<>();
         // Icons are read by row index, so this order must match the labels below: camera,
         // wallpapers, gallery.
         int[] menuIcons = new int[]{R.drawable.camera_menu_icon, R.drawable.widget_wallpaper, R.drawable.gallery_menu_icon};
         for (int i = 0; i < 3; i++) {
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
             if (i == 0) {
                 item.label = context.getString(R.string.camera);
                 item.icon = menuIcons[i];
