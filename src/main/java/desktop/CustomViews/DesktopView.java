@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -23,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.nornera.rlauncher.activity.MainActivity;
 import com.nornera.rlauncher.model.AppItem;
@@ -46,7 +46,7 @@ import com.allarel.menu.FolderMenu;
 import com.allarel.menu.SystemItemMenu;
 import com.allarel.menu.WidgetSizeMenu;
 import com.allarel.menu.WidgetsMenu;
-import com.intuit.sdp.R;
+import com.nornera.r.launcher.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -573,7 +573,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         setOnTouchListener(this);
         setOnLongClickListener(this);
 
-        mGesture = new GestureDetector(mContext, new GestureListener(DesktopView.this, mContext));
+        mGesture = new GestureDetector(mContext, new GestureListener(this, mContext));
         rectOffset = WidgetHelper.convertDpToPixel(mContext, 4);
         mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mGridPaint.setColor(Color.RED);
@@ -600,7 +600,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     if (DesktopView.this.getGridSize() > 0) {
                         LauncherPrefs.setIsGridInitialised(DesktopView.this.mContext, true);
                         DesktopView.this.refreshAppGrid();
-                        Log.d("hhhh", "refreshAppGrid");
+                        Log.d("DesktopView", "refreshAppGrid");
                     } else {
                         DesktopView.this.initView();
                     }
@@ -649,7 +649,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     }
 
                     if (isAppAlreadyPresent) {
-                        Toast.makeText(mContext, com.nornera.r.launcher.R.string.Shortcut_already_present, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.Shortcut_already_present, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -671,7 +671,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         }
                     }, 100);
                 } else {
-                    Toast.makeText(mContext, com.nornera.r.launcher.R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
                 }
                 useUpdateOverlappingItem = false;
             }
@@ -765,13 +765,13 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     }
 
     /**
-     * Gives widget 10006, the one desktopOnClick opens search for, a default spot 20dp from the
+     * Gives the search widget, the one desktopOnClick opens search for, a default spot 20dp from the
      * left and 75dp above the bottom. This happens only while its stored pair for this orientation
      * is still -1/-1. The database row is saved and mirrored into matching mViews items. It reads
      * getHeight, so layout must be done.
      */
     private void setSearchWidgetPos(boolean isLand) {
-        List<DesktopItemDb> data = DesktopItemDb.getSearchWidget("Widgets", 10006, "ASC");
+        List<DesktopItemDb> data = DesktopItemDb.getSearchWidget("Widgets", WidgetHelper.SEARCH_WIDGET_ID, "ASC");
         if (data != null && data.size() > 0) {
             if (isLand) {
                 if (data.get(0).xL == -1 && data.get(0).yL == -1) {
@@ -780,7 +780,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     data.get(0).yL = (int) (getHeight() - LauncherUtils.convertDpToPixel(75, mContext));
                     data.get(0).save();
                     for (int i = 0; i < mViews.size(); i++) {
-                        if (mViews.get(i).type.equals("AppWidget") && mViews.get(i).widgetId == 10006) {
+                        if (mViews.get(i).type.equals("AppWidget") && mViews.get(i).widgetId == WidgetHelper.SEARCH_WIDGET_ID) {
                             mViews.get(i).xL = WidgetHelper.convertDpToPixel(mContext, 20);
                             mViews.get(i).yL = (int) (getHeight() - LauncherUtils.convertDpToPixel(75, mContext));
                         }
@@ -792,7 +792,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     data.get(0).yP = (int) (getHeight() - LauncherUtils.convertDpToPixel(75, mContext));
                     data.get(0).save();
                     for (int i = 0; i < mViews.size(); i++) {
-                        if (mViews.get(i).type.equals("AppWidget") && mViews.get(i).widgetId == 10006) {
+                        if (mViews.get(i).type.equals("AppWidget") && mViews.get(i).widgetId == WidgetHelper.SEARCH_WIDGET_ID) {
                             mViews.get(i).xP = WidgetHelper.convertDpToPixel(mContext, 20);
                             mViews.get(i).yP = (int) (getHeight() - LauncherUtils.convertDpToPixel(75, mContext));
                         }
@@ -808,34 +808,34 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      * currentIndex -1 no swap happens.
      */
     private void swapIcons() {
-        for (int i1 = 0; i1 < mViews.size(); i1++) {
-            if (!mViews.get(i1).type.equals("AppWidget")) {
+        for (int i = 0; i < mViews.size(); i++) {
+            if (!mViews.get(i).type.equals("AppWidget")) {
                 Rect icon_rect = new Rect();
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    icon_rect.set(mViews.get(i1).xP, mViews.get(i1).yP, mViewSize + mViews.get(i1).xP, mViewSize + mViews.get(i1).yP);
+                    icon_rect.set(mViews.get(i).xP, mViews.get(i).yP, mViewSize + mViews.get(i).xP, mViewSize + mViews.get(i).yP);
                 } else {
-                    icon_rect.set(mViews.get(i1).xL, mViews.get(i1).yL, mViewSize + mViews.get(i1).xL, mViewSize + mViews.get(i1).yL);
+                    icon_rect.set(mViews.get(i).xL, mViews.get(i).yL, mViewSize + mViews.get(i).xL, mViewSize + mViews.get(i).yL);
                 }
                 if (icon_rect.contains(lastTouchMoveXY[0], lastTouchMoveXY[1]) && currentIndex!=-1) {
-                    playSwap(currentIndex, i1);
+                    playSwap(currentIndex, i);
 
                 }
             } else {
                 Rect icon_rect = new Rect();
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    icon_rect.set(mViews.get(i1).xP, mViews.get(i1).yP, mViews.get(i1).view.getWidth() + mViews.get(i1).xP, mViews.get(i1).view.getHeight() + mViews.get(i1).yP);
+                    icon_rect.set(mViews.get(i).xP, mViews.get(i).yP, mViews.get(i).view.getWidth() + mViews.get(i).xP, mViews.get(i).view.getHeight() + mViews.get(i).yP);
                 } else {
-                    icon_rect.set(mViews.get(i1).xL, mViews.get(i1).yL, mViews.get(i1).view.getWidth() + mViews.get(i1).xL, mViews.get(i1).view.getHeight() + mViews.get(i1).yL);
+                    icon_rect.set(mViews.get(i).xL, mViews.get(i).yL, mViews.get(i).view.getWidth() + mViews.get(i).xL, mViews.get(i).view.getHeight() + mViews.get(i).yL);
                 }
 
                 // Every widget under the release point is persisted with its current coordinates,
                 // which drawIcons updated live during the drag.
                 if (icon_rect.contains(lastTouchMoveXY[0], lastTouchMoveXY[1])) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        DesktopItemDb.updateItemPortrait(mViews.get(i1));
+                        DesktopItemDb.updateItemPortrait(mViews.get(i));
                     } else {
-                        DesktopItemDb.updateItemLandscape(mViews.get(i1));
+                        DesktopItemDb.updateItemLandscape(mViews.get(i));
                     }
                 }
                 Rect remove_rect = new Rect();
@@ -844,35 +844,35 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
                 // A widget is removed only when its rectangle covers the whole "X Remove"
                 // rectangle.
-                if (mViews.get(i1) == currentView && icon_rect.contains(remove_rect)) {
+                if (mViews.get(i) == currentView && icon_rect.contains(remove_rect)) {
 
                     // These ids clear the matching MainActivity field so it no longer points at
-                    // the removed widget. For 10007 the media player is released first.
-                    switch (mViews.get(i1).widgetId) {
-                        case 10002:
+                    // the removed widget. For the music widget the media player is released first.
+                    switch (mViews.get(i).widgetId) {
+                        case WidgetHelper.BATTERY_WIDGET_ID:
                             ((MainActivity) mContext).batteryWidget = null;
                             break;
-                        case 10004:
+                        case WidgetHelper.WEATHER_WIDGET_ID:
                             ((MainActivity) mContext).weatherWidget = null;
                             break;
-                        case 10003:
+                        case WidgetHelper.STORAGE_WIDGET_ID:
                             ((MainActivity) mContext).storageWidget = null;
                             break;
-                        case 10005:
+                        case WidgetHelper.RAM_WIDGET_ID:
                             ((MainActivity) mContext).ramWidget = null;
                             break;
-                        case 10007:
+                        case WidgetHelper.MUSIC_WIDGET_ID:
                             if (((MainActivity) mContext).mMusicWidget != null) {
                                 ((MainActivity) mContext).mMusicWidget.releaseMediaPlayer();
                                 ((MainActivity) mContext).mMusicWidget = null;
                             }
                             break;
                     }
-                    DesktopItemDb.removeWidget(mViews.get(i1).widgetId);
-                    removeView(mViews.get(i1).view);
-                    mViews.remove(i1);
+                    DesktopItemDb.removeWidget(mViews.get(i).widgetId);
+                    removeView(mViews.get(i).view);
+                    mViews.remove(i);
                     hideMenu();
-                    // Stop after a removal, because the mViews indices after i1 have shifted.
+                    // Stop after a removal, because the mViews indices after i have shifted.
                     break;
                 }
             }
@@ -901,7 +901,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
             Toast.makeText(mContext, folderTitle + " is Empty", Toast.LENGTH_LONG).show();
             return;
         }
-        appFolderWindow = new AppFolderWindow(mContext, data, folderTitle, DesktopView.this);
+        appFolderWindow = new AppFolderWindow(mContext, data, folderTitle, this);
         addView(appFolderWindow.getMenu());
         appFolderWindow.showMenu(0, 0);
         appFolderWindow.setOnViewClickListener(new ItemClickListener() {
@@ -926,7 +926,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         wallpaperMenu = new WallpaperMenu(mContext, this);
         addView(wallpaperMenu.getMenu());
         wallpaperMenu.createMenu();
-        wallpaperMenu.showMenu((int) (getWidth() / 2), (int) (getHeight() / 2 - LauncherUtils.convertDpToPixel(140, mContext)));
+        wallpaperMenu.showMenu(getWidth() / 2, (int) (getHeight() / 2 - LauncherUtils.convertDpToPixel(140, mContext)));
         isMenuVisible = true;
     }
 
@@ -934,7 +934,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         widgetsMenu = new WidgetsMenu(mContext, this);
         addView(widgetsMenu.getMenu());
         widgetsMenu.createMenu();
-        widgetsMenu.showMenu((int) (getWidth() / 2), (int) (getHeight() / 2 - LauncherUtils.convertDpToPixel(100, mContext)));
+        widgetsMenu.showMenu(getWidth() / 2, (int) (getHeight() / 2 - LauncherUtils.convertDpToPixel(100, mContext)));
         isMenuVisible = true;
     }
 
@@ -961,8 +961,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
                 if (!mViews.get(i).type.equals("AppWidget")) {
                     Rect icon_rect = new Rect();
-                    // 1 is the value of Configuration.ORIENTATION_PORTRAIT.
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         icon_rect.set(mViews.get(i).xP, mViews.get(i).yP, mViews.get(i).xP + mViewSize, mViews.get(i).yP + mViewSize);
                     } else {
                         icon_rect.set(mViews.get(i).xL, mViews.get(i).yL, mViews.get(i).xL + mViewSize, mViews.get(i).yL + mViewSize);
@@ -976,7 +975,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                                 ((MainActivity) mContext).onItemClickListener(new AppItem(mViews.get(i).userId, mViews.get(i).label, true, mViews.get(i).pkg, mViews.get(i).infoName, false, mViews.get(i).isLocked, mViews.get(i).isCurrentUser), "");
                                 break;
                             case "SystemIcon":
-                                ((MainActivity) mContext).onItemClickListener(new AppItem(mViews.get(i).label, false, com.nornera.r.launcher.R.drawable.transparent, mViews.get(i).pkg, false), "");
+                                ((MainActivity) mContext).onItemClickListener(new AppItem(mViews.get(i).label, false, R.drawable.transparent, mViews.get(i).pkg, false), "");
                                 break;
                             case "LockedAppFolderIcon":
                             case "AppFolderIcon":
@@ -987,13 +986,13 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                                 ((MainActivity) mContext).onItemClickListener(new AppItem(mViews.get(i).userId, mViews.get(i).label, true, mViews.get(i).pkg, mViews.get(i).url, mViews.get(i).time, mViews.get(i).isCurrentUser), mViews.get(i).time);
                                 break;
                             case "FileFolderIcon":
-                                ((MainActivity) mContext).onItemClickListener(new AppItem(mViews.get(i).label, false, com.nornera.r.launcher.R.drawable.desktop_folder, mViews.get(i).pkg, false), "");
+                                ((MainActivity) mContext).onItemClickListener(new AppItem(mViews.get(i).label, false, R.drawable.desktop_folder, mViews.get(i).pkg, false), "");
                                 break;
                         }
                     }
                 } else {
                     Rect icon_rect = new Rect();
-                    if (orientation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // The rectangle's left and top come from the widget view's current
                         // position. Its right and bottom come from the stored coordinates plus the
                         // view's size.
@@ -1003,16 +1002,16 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     }
 
                     if (icon_rect.contains(lastTouchUpXY[0], lastTouchUpXY[1]) && !isInDragMode) {
-                        if (mViews.get(i).widgetId == 10001) {
+                        if (mViews.get(i).widgetId == WidgetHelper.CLOCK_WIDGET_ID) {
                             try {
-                                // Widget 10001 opens the system date settings. A failure to start
+                                // The clock widget opens the system date settings. A failure to start
                                 // it is only logged.
-                                this.mContext.startActivity(new Intent("android.settings.DATE_SETTINGS"));
+                                this.mContext.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (mViews.get(i).widgetId == 10006) {
+                        } else if (mViews.get(i).widgetId == WidgetHelper.SEARCH_WIDGET_ID) {
                             ((MainActivity) mContext).searchWidget.openSearch(mContext);
                         }
                     }
@@ -1136,7 +1135,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      * Starts a drag for the first system widget under the touch-down point and opens its size menu
      * at the widget's stored position.
      */
-    public void isWidgetContained() {
+    public void startSystemWidgetDrag() {
         for (int i = 0; i < mViews.size(); i++) {
             if (mViews.get(i).type.equals("AppWidget")) {
                 if (mViews.get(i).isSystemWidget) {
@@ -1397,7 +1396,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         for (int i = 0; i < mViews.size(); i++) {
             if (!mViews.get(i).type.equals("AppWidget")) {
                 // Set bitmap and text for desktop items
-                mViews.get(i).icon = setBitmapAndText(mViews.get(i)).icon;
+                mViews.get(i).icon = loadIcon(mViews.get(i)).icon;
             } else {
                 // Handle AppWidget type
                 if (mViews.get(i).type.equals("AppWidget") && mViews.get(i).view == null) {
@@ -1429,17 +1428,14 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         }
 
         // Handle the icon background for desktop items
-        Bitmap newBg;
         if (this.iconBg != null && this.iconBg.getHeight() > 0 && this.iconBg.getWidth() > 0) {
             if (this.iconScaledSize > 0) {
-                newBg = Bitmap.createScaledBitmap(this.iconBg, this.iconScaledSize, this.iconScaledSize, true);
-                this.iconBg = newBg;
+                this.iconBg = Bitmap.createScaledBitmap(this.iconBg, this.iconScaledSize, this.iconScaledSize, true);
             } else {
                 // createScaledBitmap rejects a non-positive size, so a 45dp size is used when
                 // iconScaledSize is not above 0.
-                this.iconScaledSize = (int) LauncherUtils.convertDpToPixel((float) 45, mContext);
-                newBg = Bitmap.createScaledBitmap(this.iconBg, this.iconScaledSize, this.iconScaledSize, true);
-                this.iconBg = newBg;
+                this.iconScaledSize = (int) LauncherUtils.convertDpToPixel(45, mContext);
+                this.iconBg = Bitmap.createScaledBitmap(this.iconBg, this.iconScaledSize, this.iconScaledSize, true);
             }
         }
 
@@ -1533,7 +1529,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
         invalidate();
         if (isSystemWidget && this.currentView != null) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 createSystemWidgetsMenu(this.currentView.xP, this.currentView.yP);
             } else {
                 createSystemWidgetsMenu(this.currentView.xL, this.currentView.yL);
@@ -1548,74 +1544,74 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      * tile. The same item is returned, mutated. AppAdIcon keeps its previous icon when adsBitmap
      * is null. Other types, such as AppEmpty, load nothing.
      */
-    public DesktopItem setBitmapAndText(DesktopItem i) {
-        switch (i.type) {
+    public DesktopItem loadIcon(DesktopItem item) {
+        switch (item.type) {
             case "AppIcon":
-                if (!i.useTheme) {
+                if (!item.useTheme) {
                     // Unthemed YouTube, Google and WhatsApp (WhatsApp only for the current user)
                     // use bundled drawables.
-                    if ((i.label.equals("WhatsApp") && i.isCurrentUser) || i.label.equals("YouTube") || i.label.equals("Google")) {
-                        switch (i.label) {
+                    if ((item.label.equals("WhatsApp") && item.isCurrentUser) || item.label.equals("YouTube") || item.label.equals("Google")) {
+                        switch (item.label) {
                             case "YouTube":
-                                i.icon = BitmapFactory.decodeResource(getResources(), com.nornera.r.launcher.R.drawable.youtube_icon);
+                                item.icon = BitmapFactory.decodeResource(getResources(), R.drawable.youtube_icon);
                                 break;
                             case "WhatsApp":
-                                i.icon = BitmapFactory.decodeResource(getResources(), com.nornera.r.launcher.R.drawable.whatsapps);
+                                item.icon = BitmapFactory.decodeResource(getResources(), R.drawable.whatsapps);
                                 break;
                             case "Google":
-                                i.icon = BitmapFactory.decodeResource(getResources(), com.nornera.r.launcher.R.drawable.google_icon);
+                                item.icon = BitmapFactory.decodeResource(getResources(), R.drawable.google_icon);
                                 break;
                         }
                     } else {
-                        i.icon = LauncherUtils.getAppsBitmap(mContext, i);
+                        item.icon = LauncherUtils.getAppsBitmap(mContext, item);
                     }
-                } else if (i.themeResIdName == null || i.themePackage == null || i.themePackage.equals("")) {
-                    i.icon = LauncherUtils.getAppsBitmap(mContext, i);
-                    i.useMask = true;
+                } else if (item.themeResIdName == null || item.themePackage == null || item.themePackage.equals("")) {
+                    item.icon = LauncherUtils.getAppsBitmap(mContext, item);
+                    item.useMask = true;
                 } else {
                     try {
                         // The theme drawable is resolved by name in the package from
                         // LauncherPrefs.getPkgName. A missing name or package falls back to the
                         // app's own icon with useMask set, so it is drawn over iconBg.
-                        int themeResId = mContext.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(mContext)).getIdentifier(i.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
+                        int themeResId = mContext.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
                         if (themeResId > 0) {
-                            i.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, i.themePackage, themeResId), true);
+                            item.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, item.themePackage, themeResId), true);
                         } else {
-                            i.icon = LauncherUtils.getAppsBitmap(mContext, i);
-                            i.useMask = true;
+                            item.icon = LauncherUtils.getAppsBitmap(mContext, item);
+                            item.useMask = true;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
-                        i.icon = LauncherUtils.getAppsBitmap(mContext, i);
-                        i.useMask = true;
+                        item.icon = LauncherUtils.getAppsBitmap(mContext, item);
+                        item.useMask = true;
                     }
                 }
                 break;
             case "AppAdIcon":
                 if (adsBitmap != null) {
-                    i.icon = adsBitmap;
+                    item.icon = adsBitmap;
                 }
                 break;
             case "SystemIcon":
             case "LockedAppFolderIcon":
             case "FileFolderIcon":
             case "AppFolderIcon": {
-                int resId = mContext.getResources().getIdentifier(i.resIdName, "drawable", mContext.getPackageName());
-                if (!i.useTheme) {
-                    i.icon = BitmapFactory.decodeResource(getResources(), resId);
-                } else if (i.themeResIdName == null || i.themePackage == null || i.themePackage.equals("")) {
-                    i.icon = BitmapFactory.decodeResource(getResources(), resId);
+                int resId = mContext.getResources().getIdentifier(item.resIdName, "drawable", mContext.getPackageName());
+                if (!item.useTheme) {
+                    item.icon = BitmapFactory.decodeResource(getResources(), resId);
+                } else if (item.themeResIdName == null || item.themePackage == null || item.themePackage.equals("")) {
+                    item.icon = BitmapFactory.decodeResource(getResources(), resId);
                 } else {
                     try {
-                        int themeResId = mContext.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(mContext)).getIdentifier(i.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
+                        int themeResId = mContext.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
                         if (themeResId > 0) {
-                            i.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, i.themePackage, themeResId), true);
+                            item.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, item.themePackage, themeResId), true);
                         } else {
-                            i.icon = BitmapFactory.decodeResource(getResources(), resId);
+                            item.icon = BitmapFactory.decodeResource(getResources(), resId);
                         }
                     } catch (PackageManager.NameNotFoundException e2) {
                         e2.printStackTrace();
-                        i.icon = BitmapFactory.decodeResource(getResources(), resId);
+                        item.icon = BitmapFactory.decodeResource(getResources(), resId);
                     }
                 }
                 break;
@@ -1627,24 +1623,24 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         // 30 = 150.
         Bitmap result = Bitmap.createBitmap(mViewSize, mViewSize, Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(result);
-        if (i.icon != null) {
-            if (iconBg != null && i.useMask) {
-                i.icon = getMask(i.icon, iconBg);
+        if (item.icon != null) {
+            if (iconBg != null && item.useMask) {
+                item.icon = getMask(item.icon, iconBg);
             } else {
-                i.icon = Bitmap.createScaledBitmap(i.icon, iconScaledSize, iconScaledSize, true);
+                item.icon = Bitmap.createScaledBitmap(item.icon, iconScaledSize, iconScaledSize, true);
             }
 
 
-            mCanvas.drawBitmap(i.icon, mViewPadding / 2, 0, null);
+            mCanvas.drawBitmap(item.icon, mViewPadding / 2, 0, null);
 
-            // The tile becomes the icon only when enableShadow is on. Otherwise i.icon is the
+            // The tile becomes the icon only when enableShadow is on. Otherwise item.icon is the
             // scaled icon alone, without the horizontal padding.
             if (enableShadow) {
-                i.icon = IconEffects.getInstance(mContext).recreateIcon(result);
+                item.icon = IconEffects.getInstance(mContext).recreateIcon(result);
             }
 
         }
-        return i;
+        return item;
     }
     public void setIconBg(Bitmap iconBg) {
         this.iconBg = iconBg;
@@ -1679,8 +1675,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 break;
 
         }
-        mViewSize = WidgetHelper.convertDpToPixel(mContext, (float) mViewSize);
-        mViewPadding = WidgetHelper.convertDpToPixel(mContext, (float) mViewPadding);
+        mViewSize = WidgetHelper.convertDpToPixel(mContext, mViewSize);
+        mViewPadding = WidgetHelper.convertDpToPixel(mContext, mViewPadding);
     }
 
 
@@ -1688,7 +1684,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
     /**
      * Receives events from a view inside a system widget. Those coordinates are relative to that
      * view, so the parent LinearLayout's position is added to map them into this view's space; the
-     * parent must be a LinearLayout. Actions 0, 1 and 2 are DOWN, UP and MOVE. On DOWN the
+     * parent must be a LinearLayout. On DOWN the
      * parent's origin itself is recorded. Unlike onTouch, DOWN leaves isInDragMode and
      * currentIndex unchanged.
      */
@@ -1696,7 +1692,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         int x = (int) ((LinearLayout) iV.getParent()).getX();
         int y = (int) ((LinearLayout) iV.getParent()).getY();
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 try {
                     ((MainActivity) mContext).setFlags();
                 } catch (ClassCastException e) {
@@ -1708,23 +1704,23 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 lastTouchMoveXY[1] = y;
                 hideMenu();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (currentView != null && isInDragMode) {
                     isInDragMode = false;
                     currentView.isDraging = false;
                     swapIcons();
                 }
-                lastTouchUpXY[0] = (int) (((float) x) + event.getX());
-                lastTouchUpXY[1] = (int) (((float) y) + event.getY());
+                lastTouchUpXY[0] = (int) (x + event.getX());
+                lastTouchUpXY[1] = (int) (y + event.getY());
                 ShadowHelper.getInstance(mContext).recycleShadowBitmap(tempShadowBitmap);
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (isMenuVisible && (Math.abs(lastTouchMoveXY[0] - (x + event.getX())) > 10.0f || Math.abs(lastTouchMoveXY[1] - (y + event.getY())) > 10.0f)) {
                     hideMenu();
                 }
-                lastTouchMoveXY[0] = (int) (((float) x) + event.getX());
-                lastTouchMoveXY[1] = (int) (((float) y) + event.getY());
+                lastTouchMoveXY[0] = (int) (x + event.getX());
+                lastTouchMoveXY[1] = (int) (y + event.getY());
                 invalidate();
                 break;
             default:

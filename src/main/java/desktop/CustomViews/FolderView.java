@@ -390,7 +390,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
      * 25dp, a 40dp icon is drawn 12dp in from the top left. If no icon is resolved, v.icon stays
      * null and the item is never drawn.
      */
-    private DesktopItem setBitmapAndText(DesktopItem v) {
+    private DesktopItem loadIcon(DesktopItem v) {
 
         switch (v.type) {
 
@@ -722,16 +722,16 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
      * Shrinks the app icon by 18dp and centres it, 9dp in, on the background bitmap. The result
      * has the background's size.
      */
-    public Bitmap getMask(Bitmap backBitmap, Bitmap frontBitmap) {
+    public Bitmap getMask(Bitmap icon, Bitmap iconBg) {
 
         int newScale = iconScaledSize - WidgetHelper.convertDpToPixel(mContext, 18);
         int newStartPosition = WidgetHelper.convertDpToPixel(mContext, 18) / 2;
-        backBitmap = Bitmap.createScaledBitmap(backBitmap, newScale, newScale, true);
+        icon = Bitmap.createScaledBitmap(icon, newScale, newScale, true);
 
-        Bitmap bmpOverlay = Bitmap.createBitmap(frontBitmap.getWidth(), frontBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap bmpOverlay = Bitmap.createBitmap(iconBg.getWidth(), iconBg.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bmpOverlay);
-        canvas.drawBitmap(frontBitmap, 0, 0, new Paint(Paint.ANTI_ALIAS_FLAG));
-        canvas.drawBitmap(backBitmap, newStartPosition, newStartPosition, null);
+        canvas.drawBitmap(iconBg, 0, 0, new Paint(Paint.ANTI_ALIAS_FLAG));
+        canvas.drawBitmap(icon, newStartPosition, newStartPosition, null);
         return bmpOverlay;
     }
 
@@ -755,9 +755,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         mViews = new ArrayList < > ();
 
         mViewPadding = viewPadding;
-        int widthAndHeight = mViewSize - mViewPadding;
-
-        iconScaledSize = widthAndHeight;
+        iconScaledSize = mViewSize - mViewPadding;
 
         // iconBg is rescaled to the icon size on every call. getMask relies on it matching
         // iconScaledSize.
@@ -774,9 +772,9 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
             DesktopItem v = new DesktopItem();
 
             if (i < data.size()) {
-                // setBitmapAndText replaces the icon of the source item itself and may set its
+                // loadIcon replaces the icon of the source item itself and may set its
                 // useMask. The copy below therefore reads the updated useMask.
-                v.icon = setBitmapAndText(data.get(i)).icon;
+                v.icon = loadIcon(data.get(i)).icon;
                 v.mID = data.get(i).mID;
                 v.xP = data.get(i).xP;
                 v.yP = data.get(i).yP;
@@ -792,7 +790,6 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 v.resIdName = data.get(i).resIdName;
                 v.parentFolder = data.get(i).parentFolder;
                 v.isCurrentUser = data.get(i).isCurrentUser;
-                v.useMask = data.get(i).useMask;
                 v.useMask = data.get(i).useMask;
 
             } else {

@@ -29,6 +29,6 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
      */
     @Override
     public void onLongPress(MotionEvent e) {
-        desktopView.isWidgetContained();
+        desktopView.startSystemWidgetDrag();
     }
 }
