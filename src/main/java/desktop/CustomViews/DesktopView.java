@@ -1575,7 +1575,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         // app's own icon with useMask set, so it is drawn over iconBg.
                         int themeResId = mContext.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
                         if (themeResId > 0) {
-                            item.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, item.themePackage, themeResId), true);
+                            item.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getDrawableFromPackage(mContext, item.themePackage, themeResId), true);
                         } else {
                             item.icon = LauncherUtils.getAppsBitmap(mContext, item);
                             item.useMask = true;
@@ -1605,7 +1605,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     try {
                         int themeResId = mContext.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(mContext)).getIdentifier(item.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
                         if (themeResId > 0) {
-                            item.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, item.themePackage, themeResId), true);
+                            item.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getDrawableFromPackage(mContext, item.themePackage, themeResId), true);
                         } else {
                             item.icon = BitmapFactory.decodeResource(getResources(), resId);
                         }

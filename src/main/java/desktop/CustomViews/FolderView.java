@@ -419,7 +419,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                                     .getResourcesForApplication(LauncherPrefs.getPkgName(mContext))
                                     .getIdentifier(v.themeResIdName, "drawable", LauncherPrefs.getPkgName(mContext));
                             if (id > 0) {
-                                v.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getBitmapFromPKG(mContext, v.themePackage, id), true);
+                                v.icon = WidgetHelper.drawableToBitmap(mContext, WidgetHelper.getDrawableFromPackage(mContext, v.themePackage, id), true);
                             } else {
                                 v.icon = LauncherUtils.getAppsBitmap(mContext, v);
                                 v.useMask = true;

@@ -109,7 +109,7 @@ public class AppContextMenu implements View.OnClickListener {
         // A locked app inside the locked-apps folder needs the PIN dialog; anything else is
         // deleted at once.
         if (viewItem.isLocked && isLockedAppsFolder) {
-            removeLockedApp("unlock_app", new AppInfo(viewItem.mID, viewItem.userId, viewItem.label, viewItem.pkg, viewItem.infoName, viewItem.isHidden, viewItem.isLocked, viewItem.isCurrentUser));
+            showSecurityPinDialog("unlock_app", new AppInfo(viewItem.mID, viewItem.userId, viewItem.label, viewItem.pkg, viewItem.infoName, viewItem.isHidden, viewItem.isLocked, viewItem.isCurrentUser));
         } else {
             // Delete, mark the slot empty and free the bitmap before telling the listener.
             DesktopItemDb.deleteItem(viewItem);
@@ -125,7 +125,7 @@ public class AppContextMenu implements View.OnClickListener {
     }
 
     /** shows the security pin dialog for a locked app **/
-    private void removeLockedApp(String action, AppInfo appInfo) {
+    private void showSecurityPinDialog(String action, AppInfo appInfo) {
         SecurityPinDialog pinDialog;
         // Called with "unlock_app" from removeItem and "uninstall_app" from unInstallApp; the
         // menu's listener goes with it.
@@ -163,7 +163,7 @@ public class AppContextMenu implements View.OnClickListener {
             ((MainActivity) context).appToBeDeleted = appInfo;
             ((MainActivity) context).uninstallApp(viewItem.pkg, onViewItemClickListener);
         } else {
-            removeLockedApp("uninstall_app", appInfo);
+            showSecurityPinDialog("uninstall_app", appInfo);
         }
     }
 

@@ -71,7 +71,7 @@ public class CustomizeMenu implements View.OnClickListener {
 
     private void themes() {
         // Request code 20 marks the return from the themes tab.
-        context.startActivityForResult(new Intent(context, ThemesActivity.class).putExtra("tab_pos", 0), 20);
+        context.startActivityForResult(new Intent(context, ThemesActivity.class).putExtra("tab_pos", 0), MainActivity.REQUEST_THEMES);
         context.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
         ((MainActivity) context).requestNewInterstitial(false);
     }

@@ -42,10 +42,10 @@ public class DesktopMenu implements View.OnClickListener {
         // Inflated with no parent; whoever calls getMenu() places it in a layout.
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
 
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
+        menu = viewContainer.findViewById(R.id.menu_container);
 
-        ImageView infoBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        ImageView infoBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
 
         // The info button carries tag -1 so onClick can tell it apart from the rows, which are
         // tagged 0 and up.
@@ -90,7 +90,7 @@ public class DesktopMenu implements View.OnClickListener {
                 item.icon = icons[i];
 
             }else if (i == 1){
-                item.label = context.getString(R.string.wallpapers);;
+                item.label = context.getString(R.string.wallpapers);
                 item.icon = icons[i];
 
             } else if (i == 2){
@@ -118,7 +118,7 @@ public class DesktopMenu implements View.OnClickListener {
 
         for (int i = 0; i < items.size(); i++){
 
-            View view = null;
+            View view;
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Every row but the last uses the regular layout; the last row gets its own layout.
@@ -130,7 +130,7 @@ public class DesktopMenu implements View.OnClickListener {
             }
 
 
-            TextView textView = (TextView)view.findViewById(R.id.item_text);
+            TextView textView = view.findViewById(R.id.item_text);
 
             textView.setText(items.get(i).label);
 
@@ -201,19 +201,19 @@ public class DesktopMenu implements View.OnClickListener {
                     break;
 
                 case 1:
-                    WallPapers();
+                    wallpapers();
                     break;
 
                 case 2:
-                    AddWidgets();
+                    addWidgets();
                     break;
 
                 case 3:
-                    DesktopIcons();
+                    desktopIcons();
                     break;
 
                 case 4:
-                    CreateFolder();
+                    createFolder();
                     break;
 
                 case 5:
@@ -249,7 +249,7 @@ public class DesktopMenu implements View.OnClickListener {
             desktopView.createCustomizeMenu();
     }
 
-    private void WallPapers() {
+    private void wallpapers() {
 
         if (desktopView.widgetsMenu != null && desktopView.widgetsMenu.isWidgetsMenuShowing())
             desktopView.widgetsMenu.hideWidgetMenu();
@@ -265,7 +265,7 @@ public class DesktopMenu implements View.OnClickListener {
 
     }
 
-    private void AddWidgets() {
+    private void addWidgets() {
 
         if (desktopView.wallpaperMenu != null && desktopView.wallpaperMenu.isWallpaperMenuShowing())
             desktopView.wallpaperMenu.hideWallpaperMenu();
@@ -281,12 +281,12 @@ public class DesktopMenu implements View.OnClickListener {
 
     }
 
-    private void DesktopIcons() {
+    private void desktopIcons() {
         DesktopShortcutsDialog dialog = new DesktopShortcutsDialog(context, sharedPreferences, editor);
         dialog.showDialog();
     }
 
-    private void CreateFolder() {
+    private void createFolder() {
         CreateFolderDialog dialog = new CreateFolderDialog(context, desktopView);
         dialog.showDialog();
 

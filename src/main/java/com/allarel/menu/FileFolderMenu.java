@@ -31,9 +31,9 @@ public class FileFolderMenu implements View.OnClickListener {
     public FileFolderMenu(Context _context){
         this.context = _context;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        final ImageView infoBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        final ImageView infoBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         infoBtn.setOnClickListener(this);
         infoBtn.setTag(-1);
         menu.removeAllViews();
@@ -71,7 +71,7 @@ public class FileFolderMenu implements View.OnClickListener {
 
         for (int i = 0; i < items.size(); i++){
             View view = LayoutInflater.from(context).inflate(R.layout.menu_item, null, false);
-            TextView textView = (TextView)view.findViewById(R.id.item_text);
+            TextView textView = view.findViewById(R.id.item_text);
             textView.setText(items.get(i).label);
 
             View imageView = view.findViewById(R.id.item_image);

@@ -40,9 +40,9 @@ public class FolderMenu implements View.OnClickListener {
         this.desktopView = desktopView;
         this.context = context;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        final ImageView infoBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        final ImageView infoBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         infoBtn.setOnClickListener(this);
         infoBtn.setTag(-1);
         menu.removeAllViews();
@@ -95,7 +95,7 @@ public class FolderMenu implements View.OnClickListener {
 
         for (int i = 0; i < items.size(); i++){
 
-            View view = null;
+            View view;
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Only the last row uses the other layout, and its divider is hidden below.
@@ -106,7 +106,7 @@ public class FolderMenu implements View.OnClickListener {
                 view = inflater.inflate(R.layout.last_desktop_menu_item, null, false);
             }
 
-            TextView textView = (TextView)view.findViewById(R.id.item_text);
+            TextView textView = view.findViewById(R.id.item_text);
             textView.setText(items.get(i).label);
             View imageView = view.findViewById(R.id.item_image);
             imageView.setBackgroundResource(items.get(i).icon);
@@ -194,7 +194,7 @@ public class FolderMenu implements View.OnClickListener {
         // The picker gets the add-apps flag and this folder's name. Its result returns to the
         // activity with request code 41.
         if (installedApps.size()<20)
-            ((Activity)context).startActivityForResult(new Intent(context, AppsListActivity.class).putExtra("isAddApps", true).putExtra("folderName", viewItem.label), 41);
+            ((Activity)context).startActivityForResult(new Intent(context, AppsListActivity.class).putExtra("isAddApps", true).putExtra("folderName", viewItem.label), MainActivity.REQUEST_ADD_APPS_TO_FOLDER);
 
         else
             Toast.makeText(context, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();

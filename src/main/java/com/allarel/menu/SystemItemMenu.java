@@ -40,9 +40,9 @@ public class SystemItemMenu implements View.OnClickListener {
         this.context = _context;
         this.desktopView = desktopView;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        final ImageView infoBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        final ImageView infoBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         infoBtn.setOnClickListener(this);
         infoBtn.setTag(-1);
         menu.removeAllViews();
@@ -110,7 +110,7 @@ public class SystemItemMenu implements View.OnClickListener {
         }
 
         for (int i = 0; i < items.size(); i++){
-            View view = null;
+            View view;
             LayoutInflater inflater = LayoutInflater.from(context);
 
             if (i<items.size()-1){
@@ -120,7 +120,7 @@ public class SystemItemMenu implements View.OnClickListener {
                 view = inflater.inflate(R.layout.last_desktop_menu_item, null, false);
             }
 
-            TextView textView = (TextView)view.findViewById(R.id.item_text);
+            TextView textView = view.findViewById(R.id.item_text);
             textView.setText(items.get(i).label);
             View imageView = view.findViewById(R.id.item_image);
             imageView.setBackgroundResource(items.get(i).icon);

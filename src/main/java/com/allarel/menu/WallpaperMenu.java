@@ -43,9 +43,9 @@ public class WallpaperMenu implements View.OnClickListener {
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
         // ll_main in the shared layout stays invisible for this menu.
         viewContainer.findViewById(R.id.ll_main).setVisibility(View.INVISIBLE);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        ImageView backBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        ImageView backBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         backBtn.setOnClickListener(this);
         backBtn.setTag(-1);
         menu.removeAllViews();
@@ -71,7 +71,7 @@ public class WallpaperMenu implements View.OnClickListener {
         if(!LauncherUtils.hasPermissions(context,MainActivity.STORAGE_PERMISSION)) {
             EasyPermissions.requestPermissions((Activity) context,
                     context.getString(R.string.rationale_gallery_storage),
-                    40, MainActivity.STORAGE_PERMISSION);
+                    MainActivity.PERMISSION_GALLERY_STORAGE, MainActivity.STORAGE_PERMISSION);
         }
         else{
             LauncherUtils.openGallery((Activity) context);
@@ -82,7 +82,7 @@ public class WallpaperMenu implements View.OnClickListener {
     private void wallpaper() {
         // Request code 22 lets the activity match the result coming back from BackgroundSelection.
         Intent intent = new Intent(context, BackgroundSelection.class);
-        ((Activity) context).startActivityForResult(intent, 22);
+        ((Activity) context).startActivityForResult(intent, MainActivity.REQUEST_BACKGROUND);
         ((Activity) context).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
         // Display interstitial Ad
         ((MainActivity) context).requestNewInterstitial(false);
@@ -112,7 +112,7 @@ public class WallpaperMenu implements View.OnClickListener {
             menu_items.add(item);
         }
         for (int i = 0; i < menu_items.size(); i++) {
-            View view = null;
+            View view;
             // The first row uses the first-item layout. Middle rows are painted white, and the
             // last row gets rounded bottom corners.
             if (i == 0) {
@@ -125,7 +125,7 @@ public class WallpaperMenu implements View.OnClickListener {
                 view = LayoutInflater.from(context).inflate(R.layout.last_desktop_menu_item, null, false);
                 view.findViewById(R.id.rl_main).setBackgroundResource(R.drawable.white_bottom_rounded_corner_bg);
             }
-            TextView label = (TextView) view.findViewById(R.id.item_text);
+            TextView label = view.findViewById(R.id.item_text);
             label.setText(menu_items.get(i).label);
             view.findViewById(R.id.item_image).setBackgroundResource(menu_items.get(i).icon);
             menu.addView(view);

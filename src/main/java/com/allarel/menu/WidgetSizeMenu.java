@@ -44,10 +44,10 @@ public class WidgetSizeMenu implements View.OnClickListener {
         this.viewItem = appItem;
         this.desktopView = desktopView;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        ImageView backBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        ImageView backBtn = viewContainer.findViewById(R.id.item_info);
         backBtn.setImageResource(R.drawable.cross);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         backBtn.setOnClickListener(this);
         // Tag -1 marks the close button. onClick skips every resize action for it and only hides
         // the menu.
@@ -148,14 +148,14 @@ public class WidgetSizeMenu implements View.OnClickListener {
             menu_items.add(item);
         }
         for (int i = 0; i < menu_items.size(); i++) {
-            View view = null;
+            View view;
             // Only the last row uses the last-item layout and has its divider hidden.
             if (i < menu_items.size() - 1) {
                 view = LayoutInflater.from(context).inflate(R.layout.menu_item, null, false);
             } else {
                 view = LayoutInflater.from(context).inflate(R.layout.last_desktop_menu_item, null, false);
             }
-            TextView label = (TextView) view.findViewById(R.id.item_text);
+            TextView label = view.findViewById(R.id.item_text);
             label.setText(menu_items.get(i).label);
             view.findViewById(R.id.item_image).setBackgroundResource(menu_items.get(i).icon);
             menu.addView(view);

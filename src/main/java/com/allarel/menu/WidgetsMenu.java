@@ -35,9 +35,9 @@ public class WidgetsMenu implements View.OnClickListener {
         this.desktopView = desktopView;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
         viewContainer.findViewById(R.id.ll_main).setVisibility(View.INVISIBLE);
-        menu = (LinearLayout) viewContainer.findViewById(R.id.menu_container);
-        ImageView backBtn = (ImageView) viewContainer.findViewById(R.id.item_info);
-        titleTv = (TextView) viewContainer.findViewById(R.id.item_lable);
+        menu = viewContainer.findViewById(R.id.menu_container);
+        ImageView backBtn = viewContainer.findViewById(R.id.item_info);
+        titleTv = viewContainer.findViewById(R.id.item_lable);
         backBtn.setOnClickListener(this);
         backBtn.setTag(-1);
         menu.removeAllViews();
@@ -86,7 +86,7 @@ public class WidgetsMenu implements View.OnClickListener {
             menu_items.add(item);
         }
         for (int i = 0; i < menu_items.size(); i++) {
-            View view = null;
+            View view;
             // There are only two layouts, so any row after the first uses the last-item layout.
             // Only the final row has its divider hidden.
             if (i == 0) {
@@ -96,7 +96,7 @@ public class WidgetsMenu implements View.OnClickListener {
                 view = LayoutInflater.from(context).inflate(R.layout.last_desktop_menu_item, null, false);
                 view.findViewById(R.id.rl_main).setBackgroundResource(R.drawable.white_bottom_rounded_corner_bg);
             }
-            TextView label = (TextView) view.findViewById(R.id.item_text);
+            TextView label = view.findViewById(R.id.item_text);
             label.setText(menu_items.get(i).label);
             view.findViewById(R.id.item_image).setBackgroundResource(menu_items.get(i).icon);
             menu.addView(view);

@@ -2,10 +2,10 @@ package com.allarel.model;
 
 /** Menu Item Model Class **/
 public class MenuItem {
+    public String label;
     /**
      * Holds a drawable resource id; the menus set it as the row image's background.
      */
-    public String label;
     public int icon;
     public String action;
 }

@@ -165,9 +165,8 @@ public class WidgetHelper {
 	 * * 2.625 = 91.875, which becomes 91 px.
 	 */
 	public static int convertDpToPixel(Context context, float dp) {
-		int pixel = (int) (dp * ((float) context.getResources()
+		return (int) (dp * ((float) context.getResources()
 				.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-		return pixel;
 	}
 
 	public static Bitmap drawableToBitmap(Context context, Drawable drawable,
@@ -217,7 +216,7 @@ public class WidgetHelper {
 		return bitmap;
 	}
 
-	public static Drawable getBitmapFromPKG(Context context, String pkg, int id) {
+	public static Drawable getDrawableFromPackage(Context context, String pkg, int id) {
 		Drawable icon = null;
 		PackageManager manager = context.getPackageManager();
 
@@ -372,8 +371,7 @@ public class WidgetHelper {
 			ll.setLayoutParams(llParams);
 			// System widgets need mContext to be a MainActivity, because it hosts createWidget.
 			// Any other Context throws ClassCastException.
-			MainActivity ba = (MainActivity) mContext;
-			return ba.createWidget(desktopItem.widgetId, ll);
+			return ((MainActivity) mContext).createWidget(desktopItem.widgetId, ll);
 		}
 	}
 
@@ -417,8 +415,8 @@ public class WidgetHelper {
 		return mData;
 	}
 
-	public static void lockUnlockDesktopApp(String pkg, String className, boolean lock, boolean isLocked) {
-		List<DesktopItemDb> desktopItemDbs = DesktopItemDb.getItemByPkg(pkg, className, lock);
+	public static void lockUnlockDesktopApp(String pkg, String className, boolean isCurrentUser, boolean isLocked) {
+		List<DesktopItemDb> desktopItemDbs = DesktopItemDb.getItemByPkg(pkg, className, isCurrentUser);
 
 		if (desktopItemDbs != null && desktopItemDbs.size() > 0) {
 			DesktopItemDb pos = null;

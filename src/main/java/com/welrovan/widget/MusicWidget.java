@@ -194,10 +194,9 @@ public class MusicWidget {
 
     private void getStoragePermission() {
         if (!LauncherUtils.hasPermissions(mContext, MainActivity.STORAGE_PERMISSION)) {
-            // Requests storage permission with request code 37. prepareWidget runs here only when
-            // the permission is already granted.
+            // prepareWidget runs here only when the permission is already granted.
             EasyPermissions.requestPermissions((Activity) mContext, mContext.getString(R.string.rationale_storage_widget),
-                    37,
+                    MainActivity.PERMISSION_MUSIC_STORAGE,
                     MainActivity.STORAGE_PERMISSION);
         } else {
             prepareWidget();

@@ -185,7 +185,7 @@ public class AppsListActivity extends Activity {
     }
 
     private void loadListView() {
-        EditText searchEditText = ((EditText) findViewById(R.id.et_search));
+        EditText searchEditText = findViewById(R.id.et_search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -210,7 +210,7 @@ public class AppsListActivity extends Activity {
                 }
             }
         });
-        list = (ListView) findViewById(R.id.apps_list);
+        list = findViewById(R.id.apps_list);
 
         ArrayList<AppInfo> sortedApps = LauncherUtils.sortAppsAlphabetically(apps);
         applications.clear();

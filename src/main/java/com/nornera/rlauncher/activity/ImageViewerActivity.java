@@ -77,7 +77,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			viewPager = (ViewPager) findViewById(R.id.pager);
+			viewPager = findViewById(R.id.pager);
 			adapter = new ImagePagerAdapter(ImageViewerActivity.this, image_paths);
 			viewPager.setAdapter(adapter);
 

@@ -54,7 +54,7 @@ public class ThemeIconsAdapter extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        imageView.setImageDrawable(WidgetHelper.getBitmapFromPKG(context, LauncherPrefs.getPkgName(context), items.get(position).resId));
+        imageView.setImageDrawable(WidgetHelper.getDrawableFromPackage(context, LauncherPrefs.getPkgName(context), items.get(position).resId));
         return imageView;
     }
 }
