@@ -25,9 +25,9 @@ public class HiddenAppInfo extends Model {
     public HiddenAppInfo() {
     }
 
-    public void setHiddenAppPackageTable(String name, String Package, boolean isCurrentUser) {
+    public void setHiddenAppPackageTable(String name, String packageName, boolean isCurrentUser) {
         this.name = name;
-        this.pkg = Package;
+        this.pkg = packageName;
         this.isCurrentUser = isCurrentUser;
     }
 }

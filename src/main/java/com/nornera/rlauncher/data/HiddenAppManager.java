@@ -12,8 +12,7 @@ import java.util.List;
 public class HiddenAppManager {
 
     public List<HiddenAppInfo> getAll() {
-        List<HiddenAppInfo> hiddenAppInfos = new Select().from(HiddenAppInfo.class).execute();
-        return hiddenAppInfos;
+        return new Select().from(HiddenAppInfo.class).execute();
     }
 
     /**
@@ -29,7 +28,6 @@ public class HiddenAppManager {
      * Removes every row matching both package and flag.
      */
     public void deleteItem(String packageName, boolean isCurrentUser) {
-        Delete delete = new Delete();
-        delete.from(HiddenAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).execute();
+        new Delete().from(HiddenAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).execute();
     }
 }

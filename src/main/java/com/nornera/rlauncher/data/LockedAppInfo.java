@@ -23,9 +23,9 @@ public class LockedAppInfo extends Model {
     public LockedAppInfo() {
     }
 
-    public void setHiddenAppPackageTable(String name, String Package, boolean isCurrentUser) {
+    public void setLockedAppPackageTable(String name, String packageName, boolean isCurrentUser) {
         this.name = name;
-        this.pkg = Package;
+        this.pkg = packageName;
         this.isCurrentUser = isCurrentUser;
     }
 }

@@ -11,8 +11,7 @@ import java.util.List;
 public class LockedAppManager {
 
     public List<LockedAppInfo> getAll() {
-        List<LockedAppInfo> hiddenAppInfos = new Select().from(LockedAppInfo.class).execute();
-        return hiddenAppInfos;
+        return new Select().from(LockedAppInfo.class).execute();
     }
 
     /**
@@ -20,20 +19,18 @@ public class LockedAppManager {
      */
     public void save(String name, String packageName, boolean isCurrentUser) {
         LockedAppInfo item = new LockedAppInfo();
-        item.setHiddenAppPackageTable(name, packageName, isCurrentUser);
+        item.setLockedAppPackageTable(name, packageName, isCurrentUser);
         item.save();
     }
 
     public void deleteItem(String packageName, boolean isCurrentUser) {
-        Delete delete = new Delete();
-        delete.from(LockedAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).execute();
+        new Delete().from(LockedAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).execute();
     }
 
     /**
      * Empties the whole table, for both user flags.
      */
     public void deleteAll() {
-        Delete delete = new Delete();
-        delete.from(LockedAppInfo.class).execute();
+        new Delete().from(LockedAppInfo.class).execute();
     }
 }

@@ -35,13 +35,13 @@ public class TaskBarAppInfo extends Model {
     }
 
     /**
-     * Info and appName receive the action and category passed in from TaskBarAppManager.save.
+     * Info and appName receive the activity name and label passed in from TaskBarAppManager.save.
      */
-    public void setTaskBarAppPackageTable(String userId, String name, String Package, String Info, String appName, boolean isLocked, boolean isCurrentUser) {
+    public void setTaskBarAppPackageTable(String userId, String name, String packageName, String activityInfoName, String appName, boolean isLocked, boolean isCurrentUser) {
         this.userId = userId;
         this.name = name;
-        this.pkg = Package;
-        this.infoName = Info;
+        this.pkg = packageName;
+        this.infoName = activityInfoName;
         this.appName = appName;
         this.isLocked = isLocked;
         this.isCurrentUser = isCurrentUser;

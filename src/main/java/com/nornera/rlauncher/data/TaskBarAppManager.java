@@ -12,36 +12,33 @@ import java.util.List;
 public class TaskBarAppManager {
 
     public List<TaskBarAppInfo> getAll() {
-        List<TaskBarAppInfo> taskBarAppInfos = new Select().from(TaskBarAppInfo.class).execute();
-        return taskBarAppInfos;
+        return new Select().from(TaskBarAppInfo.class).execute();
     }
 
     /**
      * Returns null when no row matches. If duplicates exist, only one of them is returned.
      */
     public TaskBarAppInfo getItem(String packageName, boolean isCurrentUser) {
-        return (TaskBarAppInfo) new Select().from(TaskBarAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).executeSingle();
+        return new Select().from(TaskBarAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).executeSingle();
     }
 
     /**
-     * The action value is stored in the Info column and the category value in the appName column.
+     * The activity name is stored in the Info column and the label in the appName column.
      */
-    public void save(String userId, String name, String packageName, String action, String category, boolean isLocked, boolean isCurrentUser) {
+    public void save(String userId, String name, String packageName, String activityInfoName, String appName, boolean isLocked, boolean isCurrentUser) {
         TaskBarAppInfo item = new TaskBarAppInfo();
-        item.setTaskBarAppPackageTable(userId, name, packageName, action, category, isLocked, isCurrentUser);
+        item.setTaskBarAppPackageTable(userId, name, packageName, activityInfoName, appName, isLocked, isCurrentUser);
         item.save();
     }
 
     public void deleteItem(String packageName, boolean isCurrentUser) {
-        Delete delete = new Delete();
-        delete.from(TaskBarAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).execute();
+        new Delete().from(TaskBarAppInfo.class).where("Package = ? and isCurrentUser =?", packageName, isCurrentUser).execute();
     }
 
     /**
      * Matches on Name only, so rows are removed for both user flags.
      */
     public void deleteItem(String name) {
-        Delete delete = new Delete();
-        delete.from(TaskBarAppInfo.class).where("Name = ?", name).execute();
+        new Delete().from(TaskBarAppInfo.class).where("Name = ?", name).execute();
     }
 }

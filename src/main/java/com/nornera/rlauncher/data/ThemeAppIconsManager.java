@@ -9,8 +9,7 @@ import java.util.List;
 public class ThemeAppIconsManager {
 
     public List<ThemeAppIcon> getAll() {
-        List<ThemeAppIcon> themeAppIcons = new Select().from(ThemeAppIcon.class).execute();
-        return themeAppIcons;
+        return new Select().from(ThemeAppIcon.class).execute();
     }
 
     /**
@@ -27,16 +26,14 @@ public class ThemeAppIconsManager {
     }
 
     public void deleteAll() {
-        Delete delete = new Delete();
-        delete.from(ThemeAppIcon.class).execute();
+        new Delete().from(ThemeAppIcon.class).execute();
     }
 
     /**
      * Removes every row carrying this label.
      */
     public void deleteItem(String label) {
-        Delete delete = new Delete();
-        delete.from(ThemeAppIcon.class).where("label = ?", label).execute();
+        new Delete().from(ThemeAppIcon.class).where("label = ?", label).execute();
     }
 
     /**

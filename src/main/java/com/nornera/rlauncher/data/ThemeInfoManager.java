@@ -10,8 +10,7 @@ import java.util.List;
  */
 public class ThemeInfoManager {
     public List<ThemeInfo> getAll() {
-        List<ThemeInfo> hiddenAppInfos = new Select().from(ThemeInfo.class).execute();
-        return hiddenAppInfos;
+        return new Select().from(ThemeInfo.class).execute();
     }
 
     /**
@@ -24,15 +23,13 @@ public class ThemeInfoManager {
     }
 
     public void deleteAll() {
-        Delete delete = new Delete();
-        delete.from(ThemeInfo.class).execute();
+        new Delete().from(ThemeInfo.class).execute();
     }
 
     /**
      * Removes every row with this package name.
      */
     public void deleteItem(String pkgName) {
-        Delete delete = new Delete();
-        delete.from(ThemeInfo.class).where("pkgName = ?", pkgName).execute();
+        new Delete().from(ThemeInfo.class).where("pkgName = ?", pkgName).execute();
     }
 }
