@@ -68,7 +68,7 @@ public class BatteryWidget {
             }
         } else {
             //show disCharging
-            LauncherUtils.levels(batteryStatus, iv_battery, true);
+            LauncherUtils.showBatteryLevel(batteryStatus, iv_battery, true);
 
             tv_battery_info.setText("Discharging");
 

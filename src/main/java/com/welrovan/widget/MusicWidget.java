@@ -230,7 +230,7 @@ public class MusicWidget {
     }
 
     /**
-     * Loads the song at the index synchronously and saves its id with LauncherPrefs.setMusicId. It
+     * Loads the song at the index synchronously and saves its id with LauncherPrefs.setMusicWidgetSongId. It
      * does not start playback. The field is set before loading so the catch can reset it to -1.
      */
     private void prepareMediaPlayer(int currentSongIndex) {
@@ -247,11 +247,11 @@ public class MusicWidget {
             mediaPlayer.reset();
 
             this.currentSongIndex = currentSongIndex;
-            mediaPlayer.setDataSource(songsList.get(currentSongIndex).getmData());
+            mediaPlayer.setDataSource(songsList.get(currentSongIndex).getData());
 
             // prepare blocks the calling thread until the file is ready to play.
             mediaPlayer.prepare();
-            LauncherPrefs.setMusicId(mContext, songsList.get(currentSongIndex).getmId());
+            LauncherPrefs.setMusicWidgetSongId(mContext, songsList.get(currentSongIndex).getId());
 
 
 
@@ -306,14 +306,14 @@ public class MusicWidget {
      * text stays.
      */
     private void setSongDetails(Song song) {
-        if (song.getmTitle() != null && !song.getmTitle().isEmpty()) {
-            ((TextView) view.findViewById(R.id.music_tv)).setText(song.getmTitle());
+        if (song.getTitle() != null && !song.getTitle().isEmpty()) {
+            ((TextView) view.findViewById(R.id.music_tv)).setText(song.getTitle());
         }
-        if (song.getmArtist() != null && !song.getmArtist().isEmpty()) {
-            ((TextView) view.findViewById(R.id.tv_album_title)).setText(song.getmArtist());
+        if (song.getArtist() != null && !song.getArtist().isEmpty()) {
+            ((TextView) view.findViewById(R.id.tv_album_title)).setText(song.getArtist());
 
         }
-        mPicasso.load(MusicRequestHandler.getUri(song.getmData())).into((ImageView) view.findViewById(R.id.music_icon_iv));
+        mPicasso.load(MusicRequestHandler.getUri(song.getData())).into((ImageView) view.findViewById(R.id.music_icon_iv));
     }
 
 
@@ -368,7 +368,7 @@ public class MusicWidget {
                             // If no id matches, the index keeps its earlier value. Only -1 falls
                             // back to the first song.
                             for (int i = 0; i < songsList.size(); i++) {
-                                if (songsList.get(i).getmId() == LauncherPrefs.getMusicWidgetId(mContext)) {
+                                if (songsList.get(i).getId() == LauncherPrefs.getMusicWidgetSongId(mContext)) {
                                     currentSongIndex = i;
                                     break;
                                 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.nornera.r.launcher.R;
@@ -28,7 +28,6 @@ public class SearchWidget {
 
     public SearchWidget(final Context context) {
         this.viewContainer = LayoutInflater.from(context).inflate(R.layout.search_widget, null, false);
-        TextView tv_ok_google = viewContainer.findViewById(R.id.tv_ok_google);
 
         viewContainer.findViewById(R.id.iv_search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +42,7 @@ public class SearchWidget {
 
                 // First tries the Google app's voice search activity by its explicit class name,
                 // and returns if it starts.
-                Intent i = new Intent("android.intent.action.MAIN");
+                Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
                 // Any failure here, such as the app not being installed, falls through to the
                 // system recognizer.
@@ -108,9 +107,9 @@ public class SearchWidget {
 
     public void updateWidth() {
         View ll_bg = viewContainer.findViewById(R.id.ll_bg);
-        // -1 is MATCH_PARENT. Changing the params directly does not request a layout, so the new
-        // width applies at the next layout pass.
-        ll_bg.getLayoutParams().width = -1;
+        // Changing the params directly does not request a layout, so the new width applies at the
+        // next layout pass.
+        ll_bg.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
     }
 }

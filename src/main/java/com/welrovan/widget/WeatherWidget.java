@@ -43,7 +43,7 @@ public class WeatherWidget {
 
         // Shows stored weather at construction if there is any. Otherwise the views keep their
         // layout defaults until updateWeather is called.
-        WeatherInfo wInfo = LauncherUtils.RetriveWeatherInfo(context);
+        WeatherInfo wInfo = LauncherUtils.retrieveWeatherInfo(context);
         if (wInfo != null){
             updateWeather(wInfo, context);
         }

@@ -142,7 +142,7 @@ public class LauncherWidgetsTest {
             shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
             main.onRequestPermissionsResult(43, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
             assertEquals(main.getString(R.string.main_location_not_available), ShadowToast.getTextOfLatestToast());
-            assertNull(LauncherUtils.RetriveWeatherInfo(main));
+            assertNull(LauncherUtils.retrieveWeatherInfo(main));
 
             LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
             Location paris = new Location(LocationManager.NETWORK_PROVIDER);
@@ -151,7 +151,7 @@ public class LauncherWidgetsTest {
             shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, paris);
             refresh.performClick();
-            waitFor(() -> LauncherUtils.RetriveWeatherInfo(main) != null);
+            waitFor(() -> LauncherUtils.retrieveWeatherInfo(main) != null);
             // the stand-in's reply: 30 - 0.45 * 48.85 + 3 * sin(2.35 deg) = 8.14 degrees; condition 51 % 5 = Clouds
             assertEquals("8°C", text(widget, R.id.tv_temp));
             assertEquals("Lat 48.85, Lon 2.35", text(widget, R.id.tv_weather_loc));
@@ -163,7 +163,7 @@ public class LauncherWidgetsTest {
             refresh.performClick();
             waitFor(() -> main.getString(R.string.main_weather_not_updated).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("8°C", text(widget, R.id.tv_temp));
-            assertEquals("Lat 48.85, Lon 2.35", LauncherUtils.RetriveWeatherInfo(main).getLocation());
+            assertEquals("Lat 48.85, Lon 2.35", LauncherUtils.retrieveWeatherInfo(main).getLocation());
         } finally {
             if (server != null) {
                 server.stop();
@@ -238,7 +238,7 @@ public class LauncherWidgetsTest {
         widget.findViewById(R.id.next_iv).performClick();
         widget.findViewById(R.id.play_iv).performClick();
         assertEquals(R.drawable.play, icon(widget, R.id.play_iv));
-        assertEquals(2L, LauncherPrefs.getMusicWidgetId(main));
+        assertEquals(2L, LauncherPrefs.getMusicWidgetSongId(main));
 
         controller.pause().stop().destroy();
         View restored = LauncherTestSupport.startLauncher().get().mMusicWidget.getViewContainer();
@@ -257,7 +257,7 @@ public class LauncherWidgetsTest {
         assertEquals("Night Drive", text(widget, R.id.music_tv));
         LauncherTestSupport.idle(2100);
         assertEquals("Morning Walk", text(widget, R.id.music_tv));
-        assertEquals(1L, LauncherPrefs.getMusicWidgetId(main));
+        assertEquals(1L, LauncherPrefs.getMusicWidgetSongId(main));
 
         // a desktop refresh rebuilds the widget: the playing player is released, not left running
         MediaPlayer first = ReflectionHelpers.getField(main.mMusicWidget, "mediaPlayer");

@@ -154,7 +154,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
 					if (image_paths != null && image_paths.size() > 0) {
 						Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 						Uri imageUri;
-						if (Build.VERSION.SDK_INT < 24) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							imageUri = Uri.fromFile(new File(image_paths.get(viewPager.getCurrentItem())));
 						} else {
 							// The authority must equal the one declared for the FileProvider in

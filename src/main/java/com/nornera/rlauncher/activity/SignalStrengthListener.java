@@ -1,6 +1,7 @@
 package com.nornera.rlauncher.activity;
 
 import android.os.Build;
+import android.telephony.CellSignalStrength;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.widget.ImageView;
@@ -16,16 +17,16 @@ class SignalStrengthListener extends PhoneStateListener {
     private void setGSMSignalLevel(int level) {
         if (iv_gsmSignalInfo != null) {
             switch (level) {
-                case 0 /*SignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN*/:
+                case CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN:
                     iv_gsmSignalInfo.setImageResource(R.drawable.signal_00);
                     break;
-                case 1 /*SignalStrength.SIGNAL_STRENGTH_POOR*/:
+                case CellSignalStrength.SIGNAL_STRENGTH_POOR:
                     iv_gsmSignalInfo.setImageResource(R.drawable.signal_01);
                     break;
-                case 2 /*SignalStrength.SIGNAL_STRENGTH_MODERATE*/:
+                case CellSignalStrength.SIGNAL_STRENGTH_MODERATE:
                     iv_gsmSignalInfo.setImageResource(R.drawable.signal_02);
                     break;
-                case 3 /*SignalStrength.SIGNAL_STRENGTH_GOOD*/:
+                case CellSignalStrength.SIGNAL_STRENGTH_GOOD:
                     iv_gsmSignalInfo.setImageResource(R.drawable.signal_03);
                     break;
                 default:

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class SplashActivity extends Activity {
-    private static final String TAG = "SplashActivity999";
+    private static final String TAG = "SplashActivity";
     /**
      * splashTime delays the move to MainActivity; waitTime delays the automatic startup from
      * onCreate.
@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
             public void run() {
                 finish();
                 String pkgName = null;
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     pkgName = intent.getStringExtra("pkgeName");
                 }
                 else {

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.nornera.r.launcher.R;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -29,11 +27,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Pages are the inflated roots returned by instantiateItem. The viewpager_item root must
-        // be a RelativeLayout, or these casts fail.
-        ViewPager pager = (ViewPager) container;
-        RelativeLayout view = (RelativeLayout) object;
-        pager.removeView(view);
+        // Pages are the inflated roots returned by instantiateItem.
+        container.removeView((View) object);
     }
 
     @Override
@@ -50,15 +45,14 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The stored string is used directly as the image URI.
         iv_image.setImage(ImageSource.uri(image_paths.get(position)));
 
-        ViewPager pager = (ViewPager) container;
         // Inflated with attachToRoot false, so the page is added to the pager here. The returned
         // view also serves as the page key checked by isViewFromObject.
-        pager.addView(view);
+        container.addView(view);
         return view;
     }
 
     @Override
     public boolean isViewFromObject(View v, Object o) {
-        return v == ((RelativeLayout) o);
+        return v == o;
     }
 }

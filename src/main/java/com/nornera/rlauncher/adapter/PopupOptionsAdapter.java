@@ -93,7 +93,6 @@ public class PopupOptionsAdapter extends RecyclerView.Adapter<PopupOptionsAdapte
     @Override
     public void onBindViewHolder(@NonNull PopupViewHolder holder, int position) {
         holder.tvLabel.setText(popupOptions[position]);
-        holder.tvLabel.setText(popupOptions[position]);
         switch (whichPopup) {
             case "change_app_taskbar_popup":
                 holder.tvLabel.setCompoundDrawablesWithIntrinsicBounds(popupOptionsImages.getDrawable(position), null, null, null);

@@ -508,11 +508,11 @@ public class DesktopShortcutsDialog {
             }
         });
 
-        AlertDialog dialogSort = builder.create();
-        dialogSort.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         // setFlags runs on every dismissal, whether from Cancel or from OK.
-        dialogSort.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 

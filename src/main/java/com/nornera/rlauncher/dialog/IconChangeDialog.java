@@ -41,12 +41,10 @@ public class IconChangeDialog {
      * LauncherPrefs.getPkgName. If that package is missing, the error is printed and the icon is
      * skipped.
      */
-    private void getAppIcon(ThemeAppIcon themeAppIcon) {
+    private void addThemeIcon(ThemeAppIcon themeAppIcon) {
         if (themeAppIcon.themResIdName != null && themeAppIcon.themePkg != null && !themeAppIcon.themePkg.equals("")) {
             try {
-                int resId;
-
-                resId = context.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(context)).getIdentifier(themeAppIcon.themResIdName, "drawable", LauncherPrefs.getPkgName(context));
+                int resId = context.getPackageManager().getResourcesForApplication(LauncherPrefs.getPkgName(context)).getIdentifier(themeAppIcon.themResIdName, "drawable", LauncherPrefs.getPkgName(context));
                 // getIdentifier returns 0 when no drawable has that name.
                 if (resId > 0) {
                     iconsList.add(new ThemeResource(themeAppIcon.themResIdName, resId));
@@ -61,12 +59,12 @@ public class IconChangeDialog {
     public void showDialog() {
         final AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom)).create();
         GridView gridView = new GridView(context);
-        // The list is rebuilt on every showDialog because getAppIcon only appends to it.
+        // The list is rebuilt on every showDialog because addThemeIcon only appends to it.
         iconsList = new ArrayList<>();
         // The context must be a MainActivity here and in the listeners, or a ClassCastException is
         // thrown.
         for (int i = 0; i < ((MainActivity) context).themeAppIcons.size(); i++)
-            getAppIcon(((MainActivity) context).themeAppIcons.get(i));
+            addThemeIcon(((MainActivity) context).themeAppIcons.get(i));
 
 
         gridView.setAdapter(new ThemeIconsAdapter(context, iconsList));

@@ -17,12 +17,12 @@ public class ScreenConfirmDialog {
     private int wallpaper;
 
     /**
-     * data is the wallpaper value later passed to setWallpaper.
+     * wallpaper is the value later passed to setWallpaper.
      */
-    public ScreenConfirmDialog(Activity context, String screen, int data) {
+    public ScreenConfirmDialog(Activity context, String screen, int wallpaper) {
         this.context = context;
         this.screen = screen;
-        this.wallpaper = data;
+        this.wallpaper = wallpaper;
     }
 
     @SuppressLint("RestrictedApi")

@@ -25,54 +25,54 @@ public class Song
         this.mDuration = duration;
     }
 
-    public long getmId() {
+    public long getId() {
         return this.mId;
     }
 
-    public String getmArtist() {
+    public String getArtist() {
         return this.mArtist;
     }
 
-    public String getmTitle() {
+    public String getTitle() {
         return this.mTitle;
     }
 
-    public String getmData() {
+    public String getData() {
         return this.mData;
     }
 
-    public String getmDisplayName() {
+    public String getDisplayName() {
         return this.mDisplayName;
     }
 
     /**
      * Returned exactly as stored, with no unit conversion here.
      */
-    public long getmDuration() {
+    public long getDuration() {
         return this.mDuration;
     }
 
-    public void setmId(long mId) {
+    public void setId(long mId) {
         this.mId = mId;
     }
 
-    public void setmData(String mData) {
+    public void setData(String mData) {
         this.mData = mData;
     }
 
-    public void setmTitle(String mTitle) {
+    public void setTitle(String mTitle) {
         this.mTitle = mTitle;
     }
 
-    public void setmDisplayName(String mDisplayName) {
+    public void setDisplayName(String mDisplayName) {
         this.mDisplayName = mDisplayName;
     }
 
-    public void setmArtist(String mArtist) {
+    public void setArtist(String mArtist) {
         this.mArtist = mArtist;
     }
 
-    public void setmDuration(long mDuration) {
+    public void setDuration(long mDuration) {
         this.mDuration = mDuration;
     }
 }

@@ -72,7 +72,7 @@ public class UnzipTask extends AsyncTask<File, Integer, Boolean> {
     @Override
     @SuppressLint("RestrictedApi")
     protected void onPostExecute(Boolean result) {
-        Log.v(TAG, "In post execute. Result of zipping was - " + result);
+        Log.v(TAG, "In post execute. Result of unzipping was - " + result);
         // onPostExecute already runs on the UI thread, so runOnUiThread runs these runnables at
         // once.
         if (result) {

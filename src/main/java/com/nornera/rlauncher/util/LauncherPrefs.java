@@ -18,8 +18,8 @@ public class LauncherPrefs {
     private static final String HIDE_WIDGETS_ENABLED = "hideWidgetsEnabled";
     private static final String APP_PIN = "appPin";
     private static final String NOTCH_TYPE = "notchType";
-    // setMusicId and getMusicWidgetId share this key.
-    private static final String MUSIC_ID = "musicWidgetSongId";
+    // setMusicWidgetSongId and getMusicWidgetSongId share this key.
+    private static final String MUSIC_WIDGET_SONG_ID = "musicWidgetSongId";
     private static final String SETTING_SHORTCUT = "isSettingShortcutPresent";
     private static final String WALLPAPER_SHORTCUT = "isWallpaperShortcutPresent";
     private static final String LOCKED_APPS_SHORTCUT = "isLockedAppsShortcutPresent";
@@ -123,15 +123,15 @@ public class LauncherPrefs {
     /**
      * Saves the id of the music widget's current song.
      */
-    public static void setMusicId(Context context, long id) {
-        prefs(context).edit().putLong(MUSIC_ID, id).apply();
+    public static void setMusicWidgetSongId(Context context, long id) {
+        prefs(context).edit().putLong(MUSIC_WIDGET_SONG_ID, id).apply();
     }
 
     /**
-     * The song id saved by setMusicId, or -1 when none was saved.
+     * The song id saved by setMusicWidgetSongId, or -1 when none was saved.
      */
-    public static long getMusicWidgetId(Context context) {
-        return prefs(context).getLong(MUSIC_ID, -1);
+    public static long getMusicWidgetSongId(Context context) {
+        return prefs(context).getLong(MUSIC_WIDGET_SONG_ID, -1);
     }
 
     public static boolean getIsSettingShortcutPresent(Context context) {

@@ -182,7 +182,7 @@ public class LauncherUtils {
      * Shows the battery drawable for the level in batteryStatus (battery_20 up to battery_100).
      * The flag is not used; the only caller passes true.
      */
-    public static void levels(Intent batteryStatus, ImageView imageView, boolean flag) {
+    public static void showBatteryLevel(Intent batteryStatus, ImageView imageView, boolean flag) {
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         int percent = scale > 0 ? level * 100 / scale : level;
@@ -253,7 +253,7 @@ public class LauncherUtils {
     }
 
     /**
-     * Stores the weather the weather widget shows (read back by RetriveWeatherInfo).
+     * Stores the weather the weather widget shows (read back by retrieveWeatherInfo).
      */
     public static void saveWeatherInfo(Context context, WeatherInfo weatherInfo) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -263,7 +263,7 @@ public class LauncherUtils {
     /**
      * The weather stored by saveWeatherInfo, or null when none is stored.
      */
-    public static WeatherInfo RetriveWeatherInfo(Context context) {
+    public static WeatherInfo retrieveWeatherInfo(Context context) {
         String json = PreferenceManager.getDefaultSharedPreferences(context).getString(WEATHER_INFO, null);
         if (json == null) {
             return null;
