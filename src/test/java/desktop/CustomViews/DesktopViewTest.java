@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
 
-/** B1, B2, B4, B5: the desktop from the app's start, tapped, long-pressed and dragged. */
+/** The desktop from the app's start, tapped, long-pressed and dragged. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopViewTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A3: removing items, as the item menus do it through DesktopItemDb.deleteItem. */
+/** Removing items, as the item menus do it through DesktopItemDb.deleteItem. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopItemDbTest {
 

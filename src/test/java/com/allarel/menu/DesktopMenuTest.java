@@ -48,7 +48,7 @@ import java.util.List;
 
 import desktop.CustomViews.DesktopView;
 
-/** B3, D1-D3, D5, B6: the rows of the menu a long press on the empty desktop opens. */
+/** The rows of the menu a long press on the empty desktop opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopMenuTest {
 

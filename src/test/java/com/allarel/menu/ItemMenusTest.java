@@ -54,7 +54,7 @@ import java.util.Arrays;
 import desktop.CustomViews.DesktopView;
 import stubserver.StubServer;
 
-/** E1-E4: every row of the item menus, opened by a long press on the desktop item. */
+/** Every row of the item menus, opened by a long press on the desktop item. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemMenusTest {

@@ -42,7 +42,7 @@ import java.util.List;
 import desktop.CustomViews.DesktopView;
 import desktop.CustomViews.FolderView;
 
-/** C1, C2, D5: folders made on the desktop, their window, and the Locked Apps folder with its PIN. */
+/** Folders made on the desktop, their window, and the Locked Apps folder with its PIN. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppFolderWindowTest {

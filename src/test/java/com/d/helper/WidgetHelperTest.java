@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A3: desktop cells stored and read back through WidgetHelper, as DesktopView and MainActivity use it. */
+/** Desktop cells stored and read back through WidgetHelper, as DesktopView and MainActivity use it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetHelperTest {
 

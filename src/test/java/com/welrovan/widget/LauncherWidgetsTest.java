@@ -66,7 +66,7 @@ import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
-/** F1-F7: the launcher's own widgets, each added from the desktop menu (Widgets > Launcher > picker row). */
+/** The launcher's own widgets, each added from the desktop menu (Widgets > Launcher > picker row). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherWidgetsTest {
 

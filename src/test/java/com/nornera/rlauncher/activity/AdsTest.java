@@ -38,7 +38,7 @@ import java.util.List;
 
 import billing.BillingService;
 
-/** G6: banner and interstitial stand-ins, the remove-ads offer and billing that answers unpaid. */
+/** Banner and interstitial stand-ins, the remove-ads offer and billing that answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** A1: the first start stores the desktop; a restart reads the same rows back and seeds nothing twice. */
+/** The first start stores the desktop; a restart reads the same rows back and seeds nothing twice. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRestartTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** A1/B1: the app starts from SplashActivity and MainActivity shows the desktop with its default items. */
+/** The app starts from SplashActivity and MainActivity shows the desktop with its default items. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** H1, H3: the file browser over the desktop, its popups, compress / extract, properties, the recycle bin. */
+/** The file browser over the desktop, its popups, compress / extract, properties, the recycle bin. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 
@@ -181,7 +181,7 @@ public class FileBrowserTest {
         assertTrue(message, message.startsWith("Name: a.txt\nPath: " + new File(docs, "a.txt").getAbsolutePath() + "\nSize: 5 B"));
     }
 
-    /** H3: a delete fills the recycle bin, Empty recycle bin clears it, the desktop icon follows. */
+    /** A delete fills the recycle bin, Empty recycle bin clears it, the desktop icon follows. */
     @Test
     public void deleteFillsTheRecycleBinAndEmptyingClearsIt() {
         assertEquals("recycle_bin", binIcon());

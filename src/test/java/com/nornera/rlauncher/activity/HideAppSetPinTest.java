@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G5: the pin screen sets the app pin, then changes it. */
+/** The pin screen sets the app pin, then changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class HideAppSetPinTest {
 

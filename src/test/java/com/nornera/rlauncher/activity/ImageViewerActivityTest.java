@@ -29,7 +29,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** H2: a picture opened from the file browser; paging, set as wallpaper, share, details. */
+/** A picture opened from the file browser; paging, set as wallpaper, share, details. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** B7, B9: MainActivity's desktop shortcuts, what its system icons open, and who may launch. */
+/** MainActivity's desktop shortcuts, what its system icons open, and who may launch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDesktopTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * G1-G3: start menu, its long-press menu, task bar. Native graphics: LauncherActivityInfo.getLabel
+ * Start menu, its long-press menu, task bar. Native graphics: LauncherActivityInfo.getLabel
  * measures glyphs, and without them every label falls back to the package name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A2 and the themes part of F: a theme app hands its package over through SplashActivity and MainActivity applies it. */
+/** A theme app hands its package over through SplashActivity and MainActivity applies it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeHandOffTest {

@@ -29,7 +29,7 @@ import java.awt.Color;
 
 import stubserver.StubServer;
 
-/** D2: BackgroundSelection lists the catalogue's wallpapers and sets the tapped one. */
+/** BackgroundSelection lists the catalogue's wallpapers and sets the tapped one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundSelectionTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A3: the data managers on their tables. */
+/** The data managers on their tables. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagersTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** D4, D6, B8: the Desktop icons and Settings rows of the desktop menu. */
+/** The Desktop icons and Settings rows of the desktop menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopMenuDialogsTest {
 
