@@ -40,12 +40,12 @@ public class AppContextMenu implements View.OnClickListener {
      * constructor
      *
      * @param context     context
-     * @param isLocked    isLocked
+     * @param isLockedAppsFolder whether the menu is for the Locked Apps folder
      * @param itemClickListener callBack interface when view item clicked
      */
-    public AppContextMenu(Context context, boolean isLocked, ItemClickListener itemClickListener) {
+    public AppContextMenu(Context context, boolean isLockedAppsFolder, ItemClickListener itemClickListener) {
         this.context = context;
-        this.isLockedAppsFolder = isLocked;
+        this.isLockedAppsFolder = isLockedAppsFolder;
         this.onViewItemClickListener = itemClickListener;
         viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
         menu = viewContainer.findViewById(R.id.menu_container);

@@ -189,11 +189,11 @@ public class FolderMenu implements View.OnClickListener {
      */
     private void addApps() {
 
-        ArrayList<DesktopItem> installedApps = WidgetHelper.getData(viewItem.label, "ASC");
+        ArrayList<DesktopItem> folderApps = WidgetHelper.getData(viewItem.label, "ASC");
 
         // The picker gets the add-apps flag and this folder's name. Its result returns to the
-        // activity with request code 41.
-        if (installedApps.size()<20)
+        // activity with REQUEST_ADD_APPS_TO_FOLDER.
+        if (folderApps.size()<20)
             ((Activity)context).startActivityForResult(new Intent(context, AppsListActivity.class).putExtra("isAddApps", true).putExtra("folderName", viewItem.label), MainActivity.REQUEST_ADD_APPS_TO_FOLDER);
 
         else

@@ -188,10 +188,10 @@ public class DesktopItem {
      * @param hasThemeMask    hasThemeMask
      * @param themePkg        theme package
      * @param themeResIdName  theme resId name
-     * @param parentId        parent folder
+     * @param parentFolder    parent folder
      */
-    public DesktopItem(String label, String type, String pkg, String infoName, boolean isHidden, boolean hasThemePair, boolean hasThemeMask, String themePkg, String themeResIdName, String parentId) {
-        // A null parentId replaces the "Desktop" default with null.
+    public DesktopItem(String label, String type, String pkg, String infoName, boolean isHidden, boolean hasThemePair, boolean hasThemeMask, String themePkg, String themeResIdName, String parentFolder) {
+        // A null parentFolder replaces the "Desktop" default with null.
         this.label = label;
         this.type = type;
         this.pkg = pkg;
@@ -201,7 +201,7 @@ public class DesktopItem {
         this.useMask = hasThemeMask;
         this.themePackage = themePkg;
         this.themeResIdName = themeResIdName;
-        this.parentFolder = parentId;
+        this.parentFolder = parentFolder;
     }
 
     /**
@@ -247,15 +247,14 @@ public class DesktopItem {
      * @param label    item label
      * @param type     item type
      * @param pkg      package name
-     * @param intent   infoName
+     * @param infoName infoName
      * @param isHidden isHidden
      */
-    public DesktopItem(String label, String type, String pkg, String intent, boolean isHidden) {
-        // The intent argument is stored in infoName.
+    public DesktopItem(String label, String type, String pkg, String infoName, boolean isHidden) {
         this.label = label;
         this.type = type;
         this.pkg = pkg;
-        this.infoName = intent;
+        this.infoName = infoName;
         this.isHidden = isHidden;
     }
 

@@ -43,10 +43,10 @@ public class WidgetHelper {
 	public static final int MUSIC_WIDGET_ID = 10007;
 
 	/**
-	 * Creates a new row inside folder `string`. All four coordinates are -1 because the item has
+	 * Creates a new row inside folder `folderName`. All four coordinates are -1 because the item has
 	 * no grid cell of its own.
 	 */
-	public static void addToFolder(String string, DesktopItem mDesktopItem) {
+	public static void addToFolder(String folderName, DesktopItem mDesktopItem) {
 		DesktopItemDb desktopItemDb = new DesktopItemDb();
 		desktopItemDb.xL = -1;
 		desktopItemDb.yL = -1;
@@ -60,7 +60,7 @@ public class WidgetHelper {
 		desktopItemDb.widgetId = mDesktopItem.widgetId;
 		desktopItemDb.widgetWidthDp = mDesktopItem.widgetWidthDp;
 		desktopItemDb.widgetHeightDp = mDesktopItem.widgetHeightDp;
-		desktopItemDb.parentFolder = string;
+		desktopItemDb.parentFolder = folderName;
 		desktopItemDb.useTheme = mDesktopItem.useTheme;
 		desktopItemDb.themePackage = mDesktopItem.themePackage;
 		desktopItemDb.themeResIdName = mDesktopItem.themeResIdName;
@@ -237,13 +237,13 @@ public class WidgetHelper {
 		return icon;
 	}
 
-	public static ArrayList<DesktopItem> getData(String fromtable,
+	public static ArrayList<DesktopItem> getData(String parentFolder,
 	                                             String sortOrder) {
-		List<DesktopItemDb> items = DesktopItemDb.getAll(fromtable, sortOrder);
+		List<DesktopItemDb> items = DesktopItemDb.getAll(parentFolder, sortOrder);
 
 		// For "Desktop", Widgets-table rows are appended after the desktop rows. sortOrder applies
 		// within each table, not across the combined list.
-		if (fromtable.equals("Desktop")) {
+		if (parentFolder.equals("Desktop")) {
 			items.addAll(DesktopItemDb.getAll("Widgets", sortOrder));
 		}
 
@@ -285,13 +285,13 @@ public class WidgetHelper {
 		return mData;
 	}
 
-	public static ArrayList<DesktopItem> getGridData(String fromtable,
+	public static ArrayList<DesktopItem> getGridData(String parentFolder,
 	                                                 String sortOrder, int grid) {
-		List<DesktopItemDb> items = DesktopItemDb.getGridData(fromtable, sortOrder,
+		List<DesktopItemDb> items = DesktopItemDb.getGridData(parentFolder, sortOrder,
 				grid);
 
 		// As in getData, widgets are taken from the whole Widgets table, not filtered by grid.
-		if (fromtable.equals("Desktop")) {
+		if (parentFolder.equals("Desktop")) {
 			items.addAll(DesktopItemDb.getAll("Widgets", sortOrder));
 		}
 		ArrayList<DesktopItem> mData = new ArrayList<DesktopItem>();
@@ -517,9 +517,9 @@ public class WidgetHelper {
 	/**
 	 * Resets every row's portrait and landscape cell to -1. The returned list is always empty.
 	 */
-	public static ArrayList<DesktopItem> setDefaultPositions(String fromTable,
+	public static ArrayList<DesktopItem> setDefaultPositions(String parentFolder,
 	                                                         String sortOrder) {
-		List<DesktopItemDb> items = DesktopItemDb.getAll(fromTable, sortOrder);
+		List<DesktopItemDb> items = DesktopItemDb.getAll(parentFolder, sortOrder);
 
 		ArrayList<DesktopItem> mData = new ArrayList<DesktopItem>();
 		for (int i = 0; i < items.size(); i++) {
@@ -565,9 +565,9 @@ public class WidgetHelper {
 	/**
 	 * Every row returned by getItemsByType gets the same theme icon, with useTheme forced on.
 	 */
-	public static void updateFolderIcon(String pkg, String resIdName, String fromTable) {
+	public static void updateFolderIcon(String pkg, String resIdName, String type) {
 
-		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getItemsByType(fromTable);
+		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getItemsByType(type);
 
 		if (desktopItemDb.size() > 0) {
 			for (int i = 0; i < desktopItemDb.size(); i++) {
@@ -579,8 +579,8 @@ public class WidgetHelper {
 		}
 	}
 
-	public static void updateItem(String pkg, String resIdName, String fromTable, String label) {
-		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getFolderByLabel(label, fromTable);
+	public static void updateItem(String pkg, String resIdName, String type, String label) {
+		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getFolderByLabel(label, type);
 
 		if (desktopItemDb.size() > 0) {
 			desktopItemDb.get(0).themePackage = pkg;
@@ -595,9 +595,9 @@ public class WidgetHelper {
 		}
 	}
 
-	public static boolean addItems(ArrayList<DesktopItem> data, String fromtable) {
+	public static boolean addItems(ArrayList<DesktopItem> data, String parentFolder) {
 
-		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getEmptySlots(fromtable);
+		List<DesktopItemDb> desktopItemDb = DesktopItemDb.getEmptySlots(parentFolder);
 		// Returns false only when there are no empty slots. data.get(i) goes into slot i; data
 		// beyond the slot count is dropped, extra slots stay empty, and the result is still true.
 		if (desktopItemDb.size() == 0) {
