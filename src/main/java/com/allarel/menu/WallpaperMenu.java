@@ -165,7 +165,7 @@ public class WallpaperMenu implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Tag -1 comes from the close button and leads to the toast branch instead of an action.
+        // Tag -1 comes from the info button and leads to the toast branch instead of an action.
         if (((int) view.getTag()) != -1) {
 
             switch ((int) view.getTag()) {
@@ -183,7 +183,7 @@ public class WallpaperMenu implements View.OnClickListener {
         } else {
             startInfoActivity();
         }
-        // The menu closes after every click, including the close button and any unmatched tag.
+        // The menu closes after every click, including the info button and any unmatched tag.
         hideMenu();
     }
 
